@@ -1,0 +1,41 @@
+package com.melveno.BroadcastReciever
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import com.melveno.Others.MySharedPrefs
+import java.io.UnsupportedEncodingException
+import java.net.URLDecoder
+
+class InstallReferrerReceiver : BroadcastReceiver() {
+    /**
+     * Any exception during parsing is only printed, and parentReferral then stays unchanged.
+     */
+    override fun onReceive(context: Context, intent: Intent) {
+        try {
+            val referrerp = intent.getStringExtra("referrer")
+            Log.d("Referrer", referrerp)
+            if(referrerp != null && referrerp.trim().toString() != ""){
+                val referrer = getHashMapFromQuery(referrerp!!)
+                val sharedPrefs = MySharedPrefs(context)
+                sharedPrefs.parentReferral = referrer.get("utm_source")
+            }
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    @Throws(UnsupportedEncodingException::class)
+    fun getHashMapFromQuery(query: String): Map<String, String> {
+        var queryValues = query!!.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        val queryPairs = LinkedHashMap<String, String>()
+
+        for (value in queryValues) {
+            val pair = URLDecoder.decode(value.substring(0, value.indexOf("=")), "UTF-8") to URLDecoder.decode(value.substring(value.indexOf("=") + 1), "UTF-8")
+            queryPairs.put(pair.first, pair.second)
+        }
+        return queryPairs
+    }
+}
