@@ -165,7 +165,7 @@ class TimerService : Service() {
             override fun onTick(millisUntilFinished: Long) {
                 sendReceiver(Keys.TIMER_UPDATE,millisUntilFinished)
 
-                MyApplication().setTimerRemaining(millisUntilFinished)
+                MyApplication().timerRemaining = millisUntilFinished
                 // Stored on every tick so that a restart on the same day resumes from here.
                 sharedPrefObj?.setTimerDate(getTodayDate())
                 sharedPrefObj?.setTimerTime(millisUntilFinished.toString())

@@ -2,7 +2,7 @@ package com.melveno
 
 object Urls {
 
-    private val MAIN = "https://earnapp.example/"
+    private val MAIN = System.getProperty("melveno.api.main", "https://earnapp.example/")
     /**
      * This literal holds the same text that MAIN + "adminpanel/api/" gives. init rebuilds it from
      * MAIN anyway, so changing MAIN alone moves every endpoint.

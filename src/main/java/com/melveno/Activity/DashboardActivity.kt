@@ -103,14 +103,14 @@ class DashboardActivity : AppCompatActivity() {
 
                 // Only a blank stored date is replaced with today's date. A null value fails this
                 // check and is left as it is.
-                if (prefs?.timerDate?.trim() == "") {
+                if (prefs?.getTimerDate()?.trim() == "") {
                     Log.d("Timer ","=> date empty")
-                    prefs.timerDate = getTodayDate()
+                    prefs.setTimerDate(getTodayDate())
                 }
                     // The pattern has no time fields, so both values parse to the start of their
                     // day. Equality therefore means the same calendar day.
                     val dateFormat = SimpleDateFormat("dd/MM/yyyy")
-                    val dateTimer = dateFormat.parse(prefs.timerDate)
+                    val dateTimer = dateFormat.parse(prefs.getTimerDate())
                     if(dateTimer == dateFormat.parse(getTodayDate()) || dateTimer.before(dateFormat.parse(getTodayDate()))){
                         // timer date is today or earlier
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -210,10 +210,10 @@ class DashboardActivity : AppCompatActivity() {
         options.placeholder(R.drawable.ic_placeholder_square)
         Glide
                 .with(applicationContext)
-                .load(sharePref?.image)
+                .load(sharePref?.getImage())
                 .apply(options)
                 .into(n.findViewById<CircleImageView>(R.id.imageViewDp))
-        n.findViewById<TextView>(R.id.txtUserName).text=sharePref?.name
+        n.findViewById<TextView>(R.id.txtUserName).text=sharePref?.getName()
 
         //init navigation Drawer item adapter
         val rvNavigationDrawer = n.findViewById<RecyclerView>(R.id.recNavigation)
@@ -236,10 +236,10 @@ class DashboardActivity : AppCompatActivity() {
         options.placeholder(R.drawable.ic_placeholder_square)
         Glide
                 .with(this)
-                .load(sharePref?.image)
+                .load(sharePref?.getImage())
                 .apply(options)
                 .into(findViewById<CircleImageView>(R.id.imgDp))
-        findViewById<TextView>(R.id.txtUserName).text=sharePref?.name
+        findViewById<TextView>(R.id.txtUserName).text=sharePref?.getName()
     }
 
     /**

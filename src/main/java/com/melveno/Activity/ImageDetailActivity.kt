@@ -97,7 +97,7 @@ class ImageDetailActivity : AppCompatActivity() {
             arrImages[currentIndex].likes = txtLikeCount.text.toString()
 
             val map = hashMapOf<String, String>()
-            map["UserID"] = MySharedPrefs(applicationContext).userId
+            map["UserID"] = MySharedPrefs(applicationContext).getUserId().toString()
             map["ImageId"] = arrImages[currentIndex].id
             // The server receives the new status, "1" for liked and "0" for not liked, after the
             // toggle.

@@ -85,8 +85,8 @@ class LevelOneActivity : AppCompatActivity() {
             root?.recImages?.layoutManager = LinearLayoutManager(activity)
             root?.recImages?.adapter = LevelOneAdapter(requireActivity(), arrLevelModel)
 
-            val map = HashMap<String, Any>()
-            map["USerID"] = MySharedPrefs(requireActivity()).getUserId()
+            val map = HashMap<String, String>()
+            map["USerID"] = MySharedPrefs(requireActivity()).getUserId().toString()
             loadingDialog = MyDialog(requireActivity()).loadingDialog()
             // Both tabs request the same data and each keeps only the array for its own status.
             Parsing(requireActivity()).get(Urls.LEVEL_ONE, map) {jsonObject-> loadData(jsonObject)}

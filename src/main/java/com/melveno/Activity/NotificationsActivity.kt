@@ -67,7 +67,7 @@ class NotificationsActivity : AppCompatActivity() {
                 arrNotifications.add(obj)
             }
             // The refresh only runs on a successful status.
-            recNotifications.adapter.notifyDataSetChanged()
+            recNotifications.adapter?.notifyDataSetChanged()
         }
     }
 }

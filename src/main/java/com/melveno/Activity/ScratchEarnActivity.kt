@@ -52,7 +52,7 @@ class ScratchEarnActivity : AppCompatActivity() {
                     amount=iCoupon.getString("Amount")
                     id=iCoupon.getString("ID")
                     // Only a Status of "1" marks a card as scratched.
-                    isScratched=iCoupon.getString("Status")=="1"
+                    scratched=iCoupon.getString("Status")=="1"
                 })
             }
             // The adapter is refreshed once, after all coupons are appended.

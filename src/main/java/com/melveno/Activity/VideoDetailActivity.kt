@@ -231,7 +231,7 @@ class VideoDetailActivity : AppCompatActivity(),SurfaceHolder.Callback, MediaPla
             // The model keeps the adjusted count, so it stays in step with the text view.
             arrImages.get(currentIndex).likes = findViewById<TextView>(R.id.txtLikeCount).text.toString()
             val map = HashMap<String, String>()
-            map["UserID"] = MySharedPrefs(applicationContext).userId
+            map["UserID"] = MySharedPrefs(applicationContext).getUserId().toString()
             map["VideoId"] = arrImages.get(currentIndex).id
             map["like_status"] = arrImages.get(currentIndex).likeStatus
             Parsing(applicationContext).post(Urls.VIDEO_LIKE,map){likeResponse(it)}

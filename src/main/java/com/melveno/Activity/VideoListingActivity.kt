@@ -76,7 +76,7 @@ class VideoListingActivity : AppCompatActivity() {
         loadingDialog ?.show()
 
         val map = HashMap<String,String>()
-        map["user_id"] = MySharedPrefs(this).getUserId()
+        map["user_id"] = MySharedPrefs(this).getUserId().toString()
 
         Parsing(applicationContext).post(Urls.VIDEO_CATEGORY,map){
             loadCategories(it)
@@ -150,7 +150,7 @@ class VideoListingActivity : AppCompatActivity() {
             // Arguments are only set by newInstance, so a fragment built any other way throws
             // here.
             categoryId = arguments ?.getString(CATEGORY_ID,"") ?: throw NullPointerException()
-            map["user_id"] = MySharedPrefs(requireActivity()).getUserId()
+            map["user_id"] = MySharedPrefs(requireActivity()).getUserId().toString()
             map["category_id"] = arguments ?.getString(CATEGORY_ID,"") ?: throw NullPointerException()
             Parsing(context ?: throw NullPointerException()).post(Urls.VIDEO_LIST,map){
                 parsing(it)

@@ -32,7 +32,7 @@ class WithdrawBalanceActivity : AppCompatActivity() {
         // The title is built from the app name resource, so it follows the app's localized name.
         LoadToolbar().toolbar(this@WithdrawBalanceActivity, "WITHDRAW " + resources.getString(R.string.app_name) + " BALANCE")
         val sharedPref = MySharedPrefs(this.applicationContext)
-        val user = sharedPref.user
+        val user = sharedPref.getUser()
         val txtBalance = findViewById<TextView>(R.id.txtBalance)
         // The user is read from prefs once here; the submit checks below compare against this
         // balance, not a fresh one.

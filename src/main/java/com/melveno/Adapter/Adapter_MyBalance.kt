@@ -36,8 +36,8 @@ class Adapter_MyBalance(val act: Activity, val arrMybalance: ArrayList<Model_MyB
 
         fun getPos(item: Model_MyBalance) {
 
-            itemView.txtHeadLine.text = item.my_BalanceHeadline.toString()
-            itemView.txtAmount.text = item.my_BalanceAmount.toString()
+            itemView.txtHeadLine.text = item.My_BalanceHeadline.toString()
+            itemView.txtAmount.text = item.My_BalanceAmount.toString()
             itemView.txtBottomline.text = item.balanceDate.toString()
 
             // status must be non-null here. Blank hides the label, and "0"/"1"/"2" show as

@@ -79,7 +79,7 @@ class ScratchCardAdapter (
 
                     MyDialog(act).confirmRewardVideo {
 
-                        val map= HashMap<String, Any>()
+                        val map= HashMap<String, String>()
                         map["CouponID"]=model.id
                         map["CouponAmount"]=model.amount
 
@@ -128,7 +128,7 @@ class ScratchCardAdapter (
             // The balance in prefs changes only when the reply's status is true.
             if(jsonObject.getBoolean("status")){
 
-                MySharedPrefs(act).balance=jsonObject.getString("Balance")
+                MySharedPrefs(act).setBalance(jsonObject.getString("Balance"))
 
             }
 

@@ -89,23 +89,23 @@ class MyApplication : MultiDexApplication() {
     fun startService() {
         val sharedPrefs = MySharedPrefs(applicationContext)
         // A blank stored date is set to today, so the date check below passes on the first run.
-        if(sharedPrefs.timerDate?.trim() == ""){
+        if(sharedPrefs.getTimerDate()?.trim() == ""){
             Log.d("Timer ", "=> date empty")
-            sharedPrefs.timerDate = getTodayDate()
+            sharedPrefs.setTimerDate(getTodayDate())
         }
         // Uses the same pattern as getTodayDate, so the comparison below works to the day.
         val formatter = SimpleDateFormat("dd/MM/yyyy")
-        val timerDate = formatter.parse(sharedPrefs.timerDate)
+        val timerDate = formatter.parse(sharedPrefs.getTimerDate())
         // Only start the service once the stored timer date is today or already past
         if(timerDate == formatter.parse(getTodayDate()) || timerDate.before(formatter.parse(getTodayDate()))){
             // On O and above, the foreground-start call and foreground state are used. Both
             // branches start nothing while userId is empty.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                if (!isServiceRunningInForeground(applicationContext, TimerService::class.java) && sharedPrefs.userId != "")
+                if (!isServiceRunningInForeground(applicationContext, TimerService::class.java) && sharedPrefs.getUserId() != "")
                     startForegroundService(Intent(applicationContext, TimerService::class.java))
             }
             else {
-                if (!isMyServiceRunning(applicationContext, TimerService::class.java) && sharedPrefs.userId != ""){
+                if (!isMyServiceRunning(applicationContext, TimerService::class.java) && sharedPrefs.getUserId() != ""){
                     Log.d("BOOMBOOMTESTGPS","my service start")
                     startService(Intent(applicationContext, TimerService::class.java))
                 }

@@ -19,7 +19,7 @@ class InstallReferrerReceiver : BroadcastReceiver() {
             if(referrerp != null && referrerp.trim().toString() != ""){
                 val referrer = getHashMapFromQuery(referrerp!!)
                 val sharedPrefs = MySharedPrefs(context)
-                sharedPrefs.parentReferral = referrer.get("utm_source")
+                sharedPrefs.setParentReferral(referrer.get("utm_source"))
             }
 
         } catch (e: Exception) {

@@ -63,6 +63,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(s: String?) {
         super.onNewToken(s)
         Log.d("ToKeN FcM", s)
+        com.melveno.Others.MySharedPrefs(this).setFcmToken(s)
     }
 
     /**

@@ -305,7 +305,7 @@ fun startTimer() {
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "text/plain"
             intent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here")
-            val shareMessage = "Download ${requireActivity().resources.getString(R.string.app_name)} App & earn money, register from my referral link https://play.google.com/store/apps/details?id=in.melveno&referrer=utm_source%3D${MySharedPrefs(requireActivity() as Context).referralCode} . My Referral code is ${root?.txtReferalCode?.text}"
+            val shareMessage = "Download ${requireActivity().resources.getString(R.string.app_name)} App & earn money, register from my referral link https://play.google.com/store/apps/details?id=in.melveno&referrer=utm_source%3D${MySharedPrefs(requireActivity() as Context).getReferralCode()} . My Referral code is ${root?.txtReferalCode?.text}"
             intent.putExtra(Intent.EXTRA_TEXT, shareMessage)
             startActivity(intent)
         }
@@ -396,7 +396,7 @@ fun startTimer() {
                     try {
                         // A null or non-numeric value, or a detached fragment in requireActivity,
                         // throws inside the try and is only logged.
-                        var l = MySharedPrefs(context).lastInterTime?.toLong()
+                        var l = MySharedPrefs(context).getLastInterTime()?.toLong()
                         if(l==0L)
                             return;
                         var mill = System.currentTimeMillis() - l!!
@@ -404,7 +404,7 @@ fun startTimer() {
                         // loads.
                         var sec = TimeUnit.MILLISECONDS.toSeconds(mill)
                         if(sec>=30) {
-                            LoadAdView().loadInterstitial(requireActivity() as Activity, listener = {
+                            LoadAdView().loadInterstitial(requireActivity() as Activity, method = {
                                 loadingTimerInterstitial()
                             })
                         }
@@ -423,7 +423,7 @@ fun startTimer() {
         // Replaces any earlier dialog reference. loadHome dismisses this one.
         loadingDialog = MyDialog(requireActivity() as Activity).loadingDialog()
         loadingDialog?.show()
-        Parsing(context).post(Urls.home) {
+        Parsing(context).post(Urls.Home) {
             loadHome(it)
         }
     }
@@ -463,10 +463,10 @@ fun startTimer() {
             val myPrefs = MySharedPrefs(context)
             myPrefs?.apply {
                 setMinWithdraw(data.getString("MintWithBalance"))
-                referralCode = data.getString("referral_code")
-                balance = data.getString("mybalance")
-                expectedBalance = data.getString("expectedmonthlyincome")
-                withdrawalAmount = data.getString("withdrawlamount")
+                setReferralCode(data.getString("referral_code"))
+                setBalance(data.getString("mybalance"))
+                setExpectedBalance(data.getString("expectedmonthlyincome"))
+                setWithdrawalAmount(data.getString("withdrawlamount"))
             }
             val jsonArrayAmounts = data.getJSONArray("WithAmountAvail")
             // A new list is assigned rather than clearing the old one, so anything still holding

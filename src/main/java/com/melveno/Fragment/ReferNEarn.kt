@@ -55,7 +55,7 @@ class ReferNEarn : Fragment() {
 
         (requireActivity() as DashboardActivity).findViewById<TextView>(R.id.txtTitle)!!.text =
             "Refer & Earn"
-        root?.txtReferalCode?.text = MySharedPrefs(context).referralCode
+        root?.txtReferalCode?.text = MySharedPrefs(context).getReferralCode()
         root?.icCopy?.setOnClickListener {
             val clipboard = context?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
             val clip = ClipData.newPlainText(
@@ -78,7 +78,7 @@ class ReferNEarn : Fragment() {
                 Intent.EXTRA_TEXT,
                 "Download "+requireActivity().resources.getString(R.string.app_name)+" App & earn money, register from my referral link https://play.google.com/store/apps/details?id=in.melveno&referrer=utm_source%3D" + MySharedPrefs(
                     requireActivity()
-                ).referralCode + " . My Referral code is " + root?.txtReferalCode?.text
+                ).getReferralCode() + " . My Referral code is " + root?.txtReferalCode?.text
             )
             startActivity(share)
         }

@@ -82,9 +82,9 @@ class SettingsFragment : Fragment() {
             // "=", so code ABC12 gives referrer "utm_source=ABC12" once decoded.
             sendIntent.putExtra(
                 Intent.EXTRA_TEXT,
-                "Download " + requireActivity().resources.getString(R.string.app_name) + " App & earn money, register from my referral link https://play.google.com/store/apps/details?id=in.melveno&referrer=utm_source%3D" + MySharedPrefs(requireActivity()).referralCode + " . My Referral code is " + MySharedPrefs(
+                "Download " + requireActivity().resources.getString(R.string.app_name) + " App & earn money, register from my referral link https://play.google.com/store/apps/details?id=in.melveno&referrer=utm_source%3D" + MySharedPrefs(requireActivity()).getReferralCode() + " . My Referral code is " + MySharedPrefs(
                     requireActivity()
-                ).referralCode
+                ).getReferralCode()
             )
             startActivity(sendIntent)
         }
@@ -140,8 +140,8 @@ class SettingsFragment : Fragment() {
                 .placeholder(R.drawable.ic_placeholder_square)
         // The placeholder shows until the image loads. The !! throws if the view was not inflated
         // or imgDp is absent.
-        Glide.with(context!!).load(local.image).apply(options).into(root?.findViewById<CircleImageView>(R.id.imgDp)!!)
-        root?.findViewById<TextView>(R.id.txtName)?.text=local.name
+        Glide.with(context!!).load(local.getImage()).apply(options).into(root?.findViewById<CircleImageView>(R.id.imgDp)!!)
+        root?.findViewById<TextView>(R.id.txtName)?.text=local.getName()
 
     }
 

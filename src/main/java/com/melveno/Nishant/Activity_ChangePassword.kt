@@ -71,8 +71,8 @@ class Activity_ChangePassword : AppCompatActivity() {
         AndroidNetworking.post(Urls.changepassword)
                 .addBodyParameter("Password",findViewById<EditText>(R.id.etxtOldPassword).text.toString())
                 .addBodyParameter("NewPassword",findViewById<EditText>(R.id.etxtNewPassword).text.toString())
-                .addBodyParameter("user_id",MySharedPrefs(this).userId.toString())
-                .addBodyParameter("SecrateKey",MySharedPrefs(applicationContext).token)
+                .addBodyParameter("user_id",MySharedPrefs(this).getUserId().toString())
+                .addBodyParameter("SecrateKey",MySharedPrefs(applicationContext).getToken())
                 .build()
                 .getAsJSONObject(object : JSONObjectRequestListener{
                     override fun onResponse(response: JSONObject?) {

@@ -96,7 +96,7 @@ class Activity_Faq : AppCompatActivity() {
 
         AndroidNetworking.initialize(applicationContext)
         AndroidNetworking.post(Urls.faq)
-                .addBodyParameter("SecrateKey",MySharedPrefs(applicationContext).token)
+                .addBodyParameter("SecrateKey",MySharedPrefs(applicationContext).getToken())
                 .build()
                 .getAsJSONObject(object : JSONObjectRequestListener{
                     override fun onResponse(response: JSONObject?) {
@@ -130,7 +130,7 @@ class Activity_Faq : AppCompatActivity() {
                                     arrFaq.add(model)
                                 }
 
-                                findViewById<RecyclerView>(R.id.rvFaq).adapter.notifyDataSetChanged()
+                                findViewById<RecyclerView>(R.id.rvFaq).adapter?.notifyDataSetChanged()
                             }
                             else{
                                 Toast.makeText(this@Activity_Faq,"response not appropriate",Toast.LENGTH_SHORT).show()

@@ -170,8 +170,8 @@ class AddBankDetails_Activity : AppCompatActivity() {
         // Initialization is repeated before each request, here and in addbankparsing.
         AndroidNetworking.initialize(applicationContext)
         AndroidNetworking.post(Urls.viewuserdetails)
-                .addBodyParameter("user_id", MySharedPrefs(this@AddBankDetails_Activity).userId)
-                .addBodyParameter("SecrateKey", MySharedPrefs(applicationContext).token)
+                .addBodyParameter("user_id", MySharedPrefs(this@AddBankDetails_Activity).getUserId())
+                .addBodyParameter("SecrateKey", MySharedPrefs(applicationContext).getToken())
                 .build().getAsJSONObject(object : JSONObjectRequestListener {
             override fun onResponse(response: JSONObject?) {
 
@@ -215,8 +215,8 @@ class AddBankDetails_Activity : AppCompatActivity() {
                 .addBodyParameter("Account_holder_name", findViewById<EditText>(R.id.etxtAccountHolderName).text.toString())
                 .addBodyParameter("Account_no", findViewById<EditText>(R.id.etxtConfirmAcc).text.toString())
                 .addBodyParameter("Ifsc", findViewById<EditText>(R.id.etxtIFSC).text.toString())
-                .addBodyParameter("user_id", MySharedPrefs(this@AddBankDetails_Activity).userId)
-                .addBodyParameter("SecrateKey", MySharedPrefs(applicationContext).token)
+                .addBodyParameter("user_id", MySharedPrefs(this@AddBankDetails_Activity).getUserId())
+                .addBodyParameter("SecrateKey", MySharedPrefs(applicationContext).getToken())
                 .build().getAsJSONObject(object : JSONObjectRequestListener {
 
             override fun onResponse(response: JSONObject?) {

@@ -24,10 +24,10 @@ class Contact_UsActivity : AppCompatActivity() {
         // The shown text is also what openUrl opens, so the stored mail value must be an address
         // and the others must be URLs.
         var prefs = MySharedPrefs(applicationContext)
-        findViewById<TextView>(R.id.txtEmailLink).text = prefs.contactMail
-        findViewById<TextView>(R.id.txtTelegramLink).text = prefs.telegramLink
-        findViewById<TextView>(R.id.txtFacebookLink).text = prefs.fbLink
-        findViewById<TextView>(R.id.txtInstaLink).text = prefs.instaLink
+        findViewById<TextView>(R.id.txtEmailLink).text = prefs.getContactMail()
+        findViewById<TextView>(R.id.txtTelegramLink).text = prefs.getTelegramLink()
+        findViewById<TextView>(R.id.txtFacebookLink).text = prefs.getFbLink()
+        findViewById<TextView>(R.id.txtInstaLink).text = prefs.getInstaLink()
 
         LoadAdView(findViewById<AdView>(R.id.adView))
         LoadAdView(findViewById<AdView>(R.id.adViewBanner))

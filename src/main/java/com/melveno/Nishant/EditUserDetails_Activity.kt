@@ -82,7 +82,7 @@ class EditUserDetails_Activity : AppCompatActivity() {
 
         txtDOB.setOnClickListener(object: View.OnClickListener{
             override fun onClick(view: View?) {
-                var dob=MySharedPrefs(applicationContext).user.dob
+                var dob=MySharedPrefs(applicationContext).getUser().dob
                 // The saved DOB is expected as day/month/year, the same form showDate writes. For
                 // "5/3/1990" this gives year 1990, month 2 and day 5. A null DOB or one with fewer
                 // than three parts throws here. The picker opens at the saved date, not at a date
@@ -191,7 +191,7 @@ class EditUserDetails_Activity : AppCompatActivity() {
     }
     fun getdetails()
     {
-        var user=MySharedPrefs(this).user
+        var user=MySharedPrefs(this).getUser()
         var options=RequestOptions()
         options.placeholder(R.drawable.ic_placeholder_square)
         Glide.with(this).load(user.image).apply(options).into(imgDisplayImage)

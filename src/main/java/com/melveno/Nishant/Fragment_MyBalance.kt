@@ -93,9 +93,9 @@ class Fragment_MyBalance : Fragment() {
 
         // The header amounts come from the stored user, not from the MY_BALANCE response.
         val userModel=MySharedPrefs(context).getUser()
-        root?.findViewById<TextView>(R.id.txtBalance)?.text=userModel.getBalance()
-        root?.findViewById<TextView>(R.id.txtExpectedBalance)?.text=userModel.getExpectedBal()
-        root?.findViewById<TextView>(R.id.txtWithdrawalAmount)?.text=userModel.getWithdralAmount()
+        root?.findViewById<TextView>(R.id.txtBalance)?.text=userModel.balance
+        root?.findViewById<TextView>(R.id.txtExpectedBalance)?.text=userModel.expectedBal
+        root?.findViewById<TextView>(R.id.txtWithdrawalAmount)?.text=userModel.withdralAmount
         root?.findViewById<ScrollDisabledRecyclerView>(R.id.rvMyBalance)?.layoutManager=LinearLayoutManager(ctx)
         // The adapter holds arrMybalance itself, so parsing only fills the list and notifies.
         root?.findViewById<ScrollDisabledRecyclerView>(R.id.rvMyBalance)?.adapter = Adapter_MyBalance(requireActivity(), arrMybalance)
@@ -140,9 +140,9 @@ class Fragment_MyBalance : Fragment() {
            for(i in 0 until jsonArray.length()){
                val jsonObjectSimilar=jsonArray.getJSONObject(i)
                val modelMyBalance=Model_MyBalance()
-               modelMyBalance.setMy_BalanceHeadline(jsonObjectSimilar.getString("bal_mod"))
-               modelMyBalance.setMy_BalanceAmount(jsonObjectSimilar.getString("bal_amt"))
-               modelMyBalance.setType(jsonObjectSimilar.getString("bal_mod"))
+               modelMyBalance.My_BalanceHeadline = jsonObjectSimilar.getString("bal_mod")
+               modelMyBalance.My_BalanceAmount = jsonObjectSimilar.getString("bal_amt")
+               modelMyBalance.type = jsonObjectSimilar.getString("bal_mod")
 
                val str = jsonObjectSimilar.getString("bal_date")
                val date2: Date = SimpleDateFormat("yyyy-mm-dd").parse(str)
@@ -151,9 +151,9 @@ class Fragment_MyBalance : Fragment() {
 
                // The shown date comes from parseDateToddMMyyyy on the raw "bal_date" text, for
                // example yyyy-MM-dd in and "MMM, dd yyyy" out.
-               modelMyBalance.setBalanceDate(parseDateToddMMyyyy(str.toString()))
+               modelMyBalance.balanceDate = parseDateToddMMyyyy(str.toString())
 
-               modelMyBalance.setStatus(jsonObjectSimilar.getString("Status"))
+               modelMyBalance.status = jsonObjectSimilar.getString("Status")
                // Rows are appended and the list is never cleared, so every successful response
                // adds to what is already shown.
                arrMybalance.add(modelMyBalance)

@@ -98,10 +98,10 @@ class Fragments_Loot_Offers : Fragment() {
                                 // getString throws if a key is missing. That ends the loop, and
                                 // rows added before it stay in the list.
                                 dataobj.offer_id = loDate.getString("lootoffer_id")?.toString()
-                                dataobj.Title_Shop = loDate.getString("title")?.toString()
-                                dataobj.Date_Shop = loDate.getString("date")?.toString()
-                                dataobj.Description_Shop = loDate.getString("description")?.toString()
-                                dataobj.Link_Shop = loDate.getString("app_link")?.toString()
+                                dataobj.title_Shop = loDate.getString("title")?.toString()
+                                dataobj.date_Shop = loDate.getString("date")?.toString()
+                                dataobj.description_Shop = loDate.getString("description")?.toString()
+                                dataobj.link_Shop = loDate.getString("app_link")?.toString()
                                 dataobj.youtube_link = loDate.getString("youtube_link")?.toString()
                                 // Marks every row as a loot offer for the shared model and
                                 // adapter.

@@ -89,10 +89,10 @@ class Fragments_Shoping_Offers : Fragment() {
                                 // A missing key throws here, which skips the remaining items and
                                 // the refresh below.
                                 dataobj.offer_id = loDate.getString("shopoffer_id")?.toString()
-                                dataobj.Title_Shop = loDate.getString("title")?.toString()
-                                dataobj.Date_Shop = loDate.getString("date")?.toString()
-                                dataobj.Description_Shop = loDate.getString("description")?.toString()
-                                dataobj.Link_Shop = loDate.getString("shop_url")?.toString()
+                                dataobj.title_Shop = loDate.getString("title")?.toString()
+                                dataobj.date_Shop = loDate.getString("date")?.toString()
+                                dataobj.description_Shop = loDate.getString("description")?.toString()
+                                dataobj.link_Shop = loDate.getString("shop_url")?.toString()
                                 // Marks every row as a shopping offer for the shared model and
                                 // adapter.
                                 dataobj.type = "2"
@@ -100,7 +100,7 @@ class Fragments_Shoping_Offers : Fragment() {
                             }
 
                             // Notifies once, after every row of this response has been appended.
-                            root.rvShoppingOffer.adapter.notifyDataSetChanged()
+                            root.rvShoppingOffer.adapter?.notifyDataSetChanged()
 
                         }else{
                             Toast.makeText(requireActivity(),"No Data Found",Toast.LENGTH_SHORT).show()

@@ -132,7 +132,7 @@ class LoginActivity : AppCompatActivity() {
         AndroidNetworking.initialize(applicationContext)
         // Username and password are sent exactly as typed, untrimmed, even though the emptiness
         // check above trims them.
-        AndroidNetworking.post(Urls.login)
+        AndroidNetworking.post(Urls.Login)
             .addBodyParameter(
                 "Email",
                 "${etxtUserName.text}"
@@ -143,7 +143,7 @@ class LoginActivity : AppCompatActivity() {
             )
             .addBodyParameter(
                 "fcm_token",
-                "${MySharedPrefs(applicationContext).fcmToken}"
+                "${MySharedPrefs(applicationContext).getFcmToken()}"
             )
             .build()
             .getAsJSONObject(object : JSONObjectRequestListener {
@@ -162,18 +162,18 @@ class LoginActivity : AppCompatActivity() {
                             if (it.getBoolean("status")) {
                                 val obj = it.getJSONObject("data")
                                 val user = UserModel()
-                                user.setEmail(obj.getString("email"))
-                                user.setName(obj.getString("name"))
-                                user.setMobile(obj.getString("mobile no"))
-                                user.setGender(obj.getString("gender"))
-                                user.setDob(obj.getString("dob"))
-                                user.setReferral(obj.getString("referral code"))
-                                user.setId(obj.getString("user_id"))
+                                user.email = obj.getString("email")
+                                user.name = obj.getString("name")
+                                user.mobile = obj.getString("mobile no")
+                                user.gender = obj.getString("gender")
+                                user.dob = obj.getString("dob")
+                                user.referral = obj.getString("referral code")
+                                user.id = obj.getString("user_id")
                                 user_id = obj.getString("user_id")
-                                user.setImage(obj.getString("UserImage"))
+                                user.image = obj.getString("UserImage")
                                 // The token and user are stored before the dashboard starts, so
                                 // that screen can read them from MySharedPrefs.
-                                MySharedPrefs(applicationContext).token = obj.getString("token")
+                                MySharedPrefs(applicationContext).setToken(obj.getString("token"))
                                 MySharedPrefs(applicationContext).putUser(user)
                                 val intent = Intent(applicationContext, DashboardActivity::class.java)
                                 startActivity(intent)

@@ -79,13 +79,13 @@ class SignupActivity : AppCompatActivity() {
             startActivity<TermsAndConditions>("title" to "Privacy Policy", "url" to Urls.PRIVACY_POLICY)
         }
         val mySharedPrefs = MySharedPrefs(applicationContext)
-        val parentReferral = mySharedPrefs.parentReferral
+        val parentReferral = mySharedPrefs.getParentReferral()
         // The stored parent referral is prefilled only when it is not empty.
         if (parentReferral != ""){
             etReffer.setText(parentReferral)
         }
         etDob.setOnClickListener {
-            val strDate = MySharedPrefs(applicationContext).user.dob
+            val strDate = MySharedPrefs(applicationContext).getUser().dob
             if (strDate != null) {
                 val listDate = strDate.split("/")
             }
@@ -241,7 +241,7 @@ class SignupActivity : AppCompatActivity() {
             // is never empty.
             referralCode = "aaaaa"
         }
-        val map = HashMap<String, String?>()
+        val map = HashMap<String, String>()
         map.put("Name", etName.text.toString())
         map.put("Mobile_no", etPhone.text.toString())
         map.put("Password", etPassword.text.toString())
@@ -251,7 +251,7 @@ class SignupActivity : AppCompatActivity() {
         map.put("Gender", findViewById<RadioButton>(rgGender.checkedRadioButtonId).tag.toString())
         map.put("Referral_code", referralCode)
         map.put("Email", etEmail.text.toString())
-        map.put("FCM", MySharedPrefs(applicationContext).fcmToken)
+        map.put("FCM", MySharedPrefs(applicationContext).getFcmToken().toString())
         loadingDialog = MyDialog(this).loadingDialog()
         loadingDialog?.show()
         // The response goes to register(), which closes the loading dialog.
@@ -267,9 +267,9 @@ class SignupActivity : AppCompatActivity() {
             val jsonArray = jsonObject.getJSONArray("data")
             // Only the first element of "data" is read.
             val dataObj = jsonArray.getJSONObject(0)
-            MySharedPrefs(applicationContext).userId = dataObj.getString("ID")
-            MySharedPrefs(applicationContext).referralCode = dataObj.getString("ReferralCode")
-            MySharedPrefs(applicationContext).token = dataObj.getString("token")
+            MySharedPrefs(applicationContext).setUserId(dataObj.getString("ID"))
+            MySharedPrefs(applicationContext).setReferralCode(dataObj.getString("ReferralCode"))
+            MySharedPrefs(applicationContext).setToken(dataObj.getString("token"))
             val user = UserModel()
             user.email = etEmail.text.toString()
             user.name = etName.text.toString()

@@ -59,7 +59,7 @@ class SpinnerActivity : AppCompatActivity() {
         if (jsonObject.getBoolean("status")){
             val jsonObject1 = jsonObject.getJSONObject("data")
             txtCoins.text = jsonObject1.getString("spin_coin")
-            MySharedPrefs(this).balance = jsonObject1.getString("user_bal")
+            MySharedPrefs(this).setBalance(jsonObject1.getString("user_bal"))
             Toast.makeText(this, "Spin Coins Redeem Successfully", Toast.LENGTH_SHORT).show()
         }
     }
@@ -268,7 +268,7 @@ class SpinnerActivity : AppCompatActivity() {
 
     fun parsingdataload(response : JSONObject) {
         loadingDialog?.dismiss()
-        Log.d("Response", Urls.spinAct + " \n " +response)
+        Log.d("Response", Urls.SpinAct + " \n " +response)
         try {
             if (response.getBoolean("status")){
                 val corData = response.getJSONArray("data").getJSONObject(0)
@@ -303,7 +303,7 @@ class SpinnerActivity : AppCompatActivity() {
     fun parsingdataload() {
         loadingDialog = MyDialog(this).loadingDialog()
         loadingDialog?.show()
-        Parsing(applicationContext).post(Urls.spinAct) { parsingdataload(it) }
+        Parsing(applicationContext).post(Urls.SpinAct) { parsingdataload(it) }
     }
 
 }

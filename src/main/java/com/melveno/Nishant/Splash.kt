@@ -38,7 +38,7 @@ class Splash : AppCompatActivity() {
         if (Keys.DEVELOMENT_MODE) {
             // An empty userId means no one is logged in, so send them to LoginActivity. Otherwise
             // go to DashboardActivity.
-            if (MySharedPrefs(applicationContext).userId.equals("")){
+            if (MySharedPrefs(applicationContext).getUserId().equals("")){
                 startActivity(Intent(this,LoginActivity::class.java))
                 finish()
             }else{
@@ -58,7 +58,7 @@ class Splash : AppCompatActivity() {
         }
         // The same routing as development mode, run once the video ends.
         vvSplash.setOnCompletionListener{ mp ->
-            if (MySharedPrefs(applicationContext).userId.equals("")){
+            if (MySharedPrefs(applicationContext).getUserId().equals("")){
                 val intent = Intent(this,LoginActivity::class.java)
                 startActivity(intent)
                 finish()
@@ -87,7 +87,7 @@ class Splash : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         if (alreadyOpen){
-            if (MySharedPrefs(applicationContext).userId.equals("")){
+            if (MySharedPrefs(applicationContext).getUserId().equals("")){
                 startActivity(Intent(this,LoginActivity::class.java))
                 finish()
             }else{

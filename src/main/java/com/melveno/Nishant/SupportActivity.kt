@@ -34,7 +34,7 @@ class SupportActivity : AppCompatActivity() {
         findViewById<LinearLayout>(R.id.llHelpVideos).setOnClickListener {
             // Links are read from MySharedPrefs on each click, so values saved later apply without
             // reopening this screen.
-            browse(MySharedPrefs(applicationContext).helpVideo.toString())
+            browse(MySharedPrefs(applicationContext).getHelpVideo().toString())
         }
         findViewById<LinearLayout>(R.id.llTerms).setOnClickListener {
             // TermsAndConditions reads both "title" and "url" extras, so both keys must always be
@@ -46,13 +46,13 @@ class SupportActivity : AppCompatActivity() {
         }
 
         findViewById<Button>(R.id.btnFB).setOnClickListener {
-            browse(MySharedPrefs(applicationContext).fbLink.toString())
+            browse(MySharedPrefs(applicationContext).getFbLink().toString())
         }
         findViewById<Button>(R.id.btnTelegram).setOnClickListener {
-            browse(MySharedPrefs(applicationContext).telegramLink.toString())
+            browse(MySharedPrefs(applicationContext).getTelegramLink().toString())
         }
         findViewById<Button>(R.id.btnYoutube).setOnClickListener {
-            browse(MySharedPrefs(applicationContext).youtubeLink.toString())
+            browse(MySharedPrefs(applicationContext).getYoutubeLink().toString())
         }
     }
 

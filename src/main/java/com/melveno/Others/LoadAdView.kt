@@ -30,8 +30,8 @@ class LoadAdView(val adView:AdView? = null, val callInit: Boolean = true) {
         AdSettings.addTestDevice("de126c9d-dd34-4c6d-a8e5-1160a969ca28")
         if (callInit && adView!=null) {
             // Alternate between the banner networks on each call
-            if(MySharedPrefs(adView?.context).showGoogleAdsBanner=="") {
-                MySharedPrefs(adView?.context).showGoogleAdsBanner = "1"
+            if(MySharedPrefs(adView?.context).getShowGoogleAdsBanner()=="") {
+                MySharedPrefs(adView?.context).setShowGoogleAdsBanner("1")
                 // Only the empty-flag turn can pick a network. A SMART_BANNER gets AdMob on both
                 // turns, so only other sizes alternate between the Audience Network rectangle and
                 // AdMob.
@@ -41,7 +41,7 @@ class LoadAdView(val adView:AdView? = null, val callInit: Boolean = true) {
                     loadFBSquareBanner()
                 }
             } else{
-                MySharedPrefs(adView?.context).showGoogleAdsBanner = ""
+                MySharedPrefs(adView?.context).setShowGoogleAdsBanner("")
                 loadGoogleAdMobBanner()
             }
         }
@@ -274,8 +274,8 @@ class LoadAdView(val adView:AdView? = null, val callInit: Boolean = true) {
             return
         }
         // Alternate between the mediation and the plain interstitial unit
-        if(MySharedPrefs(context).showGoogleAdsInter=="") {
-            MySharedPrefs(context).showGoogleAdsInter = "1"
+        if(MySharedPrefs(context).getShowGoogleAdsInter()=="") {
+            MySharedPrefs(context).setShowGoogleAdsInter("1")
             val adMobAppID = context?.resources?.getString(R.string.adMobAppID)
             MobileAds.initialize(context, adMobAppID)
             mInterstitialAd = InterstitialAd(context)
@@ -299,7 +299,7 @@ class LoadAdView(val adView:AdView? = null, val callInit: Boolean = true) {
                         Keys.isInterstitialShowing = true
                         // This stores the show time as epoch milliseconds in text form, for
                         // example "1000" for one second past the epoch.
-                        MySharedPrefs(context).lastInterTime = System.currentTimeMillis().toString()
+                        MySharedPrefs(context).setLastInterTime(System.currentTimeMillis().toString())
                     }
                 }
 
@@ -337,7 +337,7 @@ class LoadAdView(val adView:AdView? = null, val callInit: Boolean = true) {
                 }
             }
         } else{
-            MySharedPrefs(context).showGoogleAdsInter = ""
+            MySharedPrefs(context).setShowGoogleAdsInter("")
             val adMobAppID = context?.resources?.getString(R.string.adMobAppID)
             MobileAds.initialize(context, adMobAppID)
             mInterstitialAd = InterstitialAd(context)
@@ -356,7 +356,7 @@ class LoadAdView(val adView:AdView? = null, val callInit: Boolean = true) {
                     if (!Keys.isInterstitialShowing) {
                         mInterstitialAd?.show()
                         Keys.isInterstitialShowing = true
-                        MySharedPrefs(context).lastInterTime = System.currentTimeMillis().toString()
+                        MySharedPrefs(context).setLastInterTime(System.currentTimeMillis().toString())
                     }
                 }
 
@@ -426,7 +426,7 @@ class LoadAdView(val adView:AdView? = null, val callInit: Boolean = true) {
                 if(!Keys.isInterstitialShowing) {
                     interstitialAd.show()
                     Keys.isInterstitialShowing = true
-                    MySharedPrefs(context).lastInterTime = System.currentTimeMillis().toString()
+                    MySharedPrefs(context).setLastInterTime(System.currentTimeMillis().toString())
                 }
             }
 

@@ -71,33 +71,33 @@ class MySharedPrefs(val context: Context?){
 
     //Put all data
     fun putUser(userModel: UserModel?) {
-        putData(USER_ID, userModel?.getId())
-        putData(USER_NAME, userModel?.getName())
-        putData(USER_EMAIL, userModel?.getEmail())
-        putData(MOBILE, userModel?.getMobile())
-        putData(REFERRAL_CODE, userModel?.getReferral())
-        putData(GENDER, userModel?.getGender())
-        putData(DOB, userModel?.getDob())
-        putData(USER_IMAGE, userModel?.getImage())
-        putData(BALANCE, userModel?.getBalance())
-        putData(EXPECTED_BALANCE, userModel?.getExpectedBal())
-        putData(WITHDRAWAL_AMOUNT, userModel?.getWithdralAmount())
+        putData(USER_ID, userModel?.id)
+        putData(USER_NAME, userModel?.name)
+        putData(USER_EMAIL, userModel?.email)
+        putData(MOBILE, userModel?.mobile)
+        putData(REFERRAL_CODE, userModel?.referral)
+        putData(GENDER, userModel?.gender)
+        putData(DOB, userModel?.dob)
+        putData(USER_IMAGE, userModel?.image)
+        putData(BALANCE, userModel?.balance)
+        putData(EXPECTED_BALANCE, userModel?.expectedBal)
+        putData(WITHDRAWAL_AMOUNT, userModel?.withdralAmount)
     }
 
     //Get complete user
     fun getUser(): UserModel {
         val userModel = UserModel()
-        userModel.setId(getData(USER_ID))
-        userModel.setName(getData(USER_NAME))
-        userModel.setEmail(getData(USER_EMAIL))
-        userModel.setMobile(getData(MOBILE))
-        userModel.setReferral(getData(REFERRAL_CODE))
-        userModel.setGender(getData(GENDER))
-        userModel.setDob(getData(DOB))
-        userModel.setImage(getData(USER_IMAGE))
-        userModel.setBalance(getData(BALANCE))
-        userModel.setWithdralAmount(getData(WITHDRAWAL_AMOUNT))
-        userModel.setExpectedBal(getData(EXPECTED_BALANCE))
+        userModel.id = getData(USER_ID)
+        userModel.name = getData(USER_NAME)
+        userModel.email = getData(USER_EMAIL)
+        userModel.mobile = getData(MOBILE)
+        userModel.referral = getData(REFERRAL_CODE)
+        userModel.gender = getData(GENDER)
+        userModel.dob = getData(DOB)
+        userModel.image = getData(USER_IMAGE)
+        userModel.balance = getData(BALANCE)
+        userModel.withdralAmount = getData(WITHDRAWAL_AMOUNT)
+        userModel.expectedBal = getData(EXPECTED_BALANCE)
         return userModel
     }
 

@@ -39,7 +39,7 @@ class Parsing(val context: Context?) {
 
         // The home url is never short-circuited. For any other url, a stored block status of "1"
         // means no network call is made.
-        if(url!=Urls.home){
+        if(url!=Urls.Home){
             if(MySharedPrefs(context).getBlockStatus()=="1"){
                 val jsonObject = JSONObject()
                 jsonObject.put("status", false)

@@ -1,0 +1,9 @@
+// Stand-in for com.facebook.accountkit.AccountKitCallback (Account Kit SDK): the answer of an
+// Account Kit request.
+package com.facebook.accountkit
+
+interface AccountKitCallback<T> {
+    fun onSuccess(p0: T?)
+
+    fun onError(p0: AccountKitError?)
+}
