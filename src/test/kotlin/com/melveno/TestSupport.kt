@@ -6,7 +6,12 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import apiserver.ApiServer
+import com.melveno.Model.UserModel
 import com.melveno.Others.MySharedPrefs
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -39,4 +44,32 @@ object TestSupport {
     }
 
     val prefs: MySharedPrefs get() = MySharedPrefs(context)
+
+    private var userSeq = 0
+
+    /** Posts straight to the stand-in (test set-up only), with the stored user's id and token. */
+    fun post(path: String, vararg params: Pair<String, String>): JSONObject {
+        val form = FormBody.Builder()
+        (params.toList() + listOf("user_id" to (prefs.getUserId() ?: ""), "SecrateKey" to (prefs.getToken() ?: "")))
+            .forEach { (k, v) -> form.add(k, v) }
+        val request = Request.Builder().url(startServer() + "adminpanel/api/" + path).post(form.build()).build()
+        return OkHttpClient().newCall(request).execute().use { JSONObject(it.body()!!.string()) }
+    }
+
+    /** Registers a new user on the stand-in and stores it as the app does after sign-up. */
+    fun signedInUser(password: String = "secret12", referral: String = "aaaaa"): UserModel {
+        prefs.setUserId(""); prefs.setToken("")
+        val n = System.nanoTime() % 100_000_000 + userSeq++
+        val user = UserModel().apply {
+            name = "Test User"; email = "user$n@example.com"; mobile = "9" + n.toString().padStart(9, '0')
+            dob = "1/1/1990"; gender = "male"
+        }
+        val data = post("userregister", "Name" to user.name!!, "Mobile_no" to user.mobile!!, "Password" to password,
+            "Dob" to user.dob!!, "Gender" to user.gender!!, "Referral_code" to referral, "Email" to user.email!!, "FCM" to "")
+            .getJSONArray("data").getJSONObject(0)
+        user.id = data.getString("ID"); user.referral = data.getString("ReferralCode")
+        prefs.putUser(user)
+        prefs.setToken(data.getString("token"))
+        return user
+    }
 }
