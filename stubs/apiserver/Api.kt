@@ -19,6 +19,7 @@ class User(
     var dob: String, var gender: String, val referralCode: String, val parentId: String?, val token: String
 ) {
     var image = ""                      // path under the base, "" for none
+    var fcmToken = ""                   // the push token the app sent last (FCM, fcm_token)
     var balance: BigDecimal = BigDecimal.ZERO
     var withdrawn: BigDecimal = BigDecimal.ZERO
     var blocked = false
@@ -101,6 +102,8 @@ class Api(private val base: String) {
     fun page(name: String): String? =
         if (name in setOf("terms", "aboutus", "privacy_policy")) content.getJSONObject("pages").getString(name) else null
 
+    fun fcmToken(userId: String): String? = synchronized(this) { users[userId]?.fcmToken }
+
     fun file(path: String): ByteArray? = synchronized(this) { files[path] }
 
     fun setBlocked(userId: String, blocked: Boolean) = synchronized(this) {
@@ -158,6 +161,7 @@ class Api(private val base: String) {
         val u = users.values.firstOrNull { it.email.equals(login, true) || it.mobile == login }
             ?: throw Fail("No account with this email or mobile")
         if (u.password != r.p("Password")) throw Fail("Wrong password")
+        u.fcmToken = r.p("fcm_token")
         return JSONObject().put("msg", "Login successful")
             .put("data", profile(u).put("referral code", u.referralCode).put("token", u.token))
     }
@@ -175,6 +179,7 @@ class Api(private val base: String) {
         else users.values.firstOrNull { it.referralCode.equals(code, true) } ?: throw Fail("Invalid referral code")
         val id = (users.size + 1).toString()
         val u = User(id, name, email, mobile, password, r.p("Dob"), r.p("Gender"), newReferralCode(), parent?.id, UUID.randomUUID().toString())
+        u.fcmToken = r.p("FCM")
         users[id] = u
         return single(JSONObject().put("ID", id).put("ReferralCode", u.referralCode).put("token", u.token))
             .put("msg", "Registered successfully")

@@ -63,6 +63,12 @@ object ApiServer {
         api.setBlocked(userId, blocked)
     }
 
+    /** For tests: the push token the user's last login or registration sent. */
+    fun fcmToken(userId: String): String? {
+        start()
+        return api.fcmToken(userId)
+    }
+
     private fun handle(ex: HttpExchange) {
         try {
             val path = ex.requestURI.rawPath.removePrefix("/")
