@@ -60,17 +60,19 @@ class BalanceTest {
     private fun started(cls: Class<*>): Intent {
         var intent: Intent? = null
         TestSupport.idleUntil {
-            intent = shadowOf(TestSupport.context as android.app.Application).nextStartedActivity
+            intent = shadowOf(app).nextStartedActivity
                 ?.takeIf { it.component?.className == cls.name }
             intent != null
         }
         return intent!!
     }
 
+    private val app get() = TestSupport.context as android.app.Application
+    private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
     private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun <T : Activity> start(cls: Class<T>, vararg extras: Pair<String, String>): T =
         Robolectric.buildActivity(cls, Intent().apply { extras.forEach { putExtra(it.first, it.second) } }).setup().get()
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun Activity.text(id: Int) = window.decorView.text(id)
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
@@ -104,7 +106,7 @@ class BalanceTest {
         TestSupport.signedInUser()
         val dash = dashboard()
         dash.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_my_bal
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         val fragment = dash.supportFragmentManager.fragments.filterIsInstance<Fragment_MyBalance>().single()
         fragment.parsing(JSONObject("""{"status":true,"data":[
             {"bal_mod":"Withdraw","bal_amt":"25","bal_date":"2024-01-05","Status":"1"},
@@ -150,7 +152,7 @@ class BalanceTest {
         assertEquals("Password Cannot be empty", submit("").findViewById<EditText>(R.id.etDreamAdPassword).error)
         submit("wrong-pass")
         TestSupport.idleUntil { toast() == "Wrong password" }
-        assertEquals(null, shadowOf(TestSupport.context as android.app.Application).nextStartedActivity)
+        assertEquals(null, shadowOf(app).nextStartedActivity)
     }
 
     @Test
@@ -159,8 +161,8 @@ class BalanceTest {
         val p = start(PaymentOptionActivity::class.java, "amount" to "25")
         val paytm = p.findViewById<RadioButton>(R.id.rbPaytm)
         val bank = p.findViewById<RadioButton>(R.id.rbBank)
-        bank.performClick(); shadowOf(android.os.Looper.getMainLooper()).idle()
-        paytm.performClick(); shadowOf(android.os.Looper.getMainLooper()).idle()
+        bank.performClick(); idle()
+        paytm.performClick(); idle()
         assertTrue(paytm.isChecked); assertFalse(bank.isChecked)
         p.findViewById<View>(R.id.btnSubmit).performClick()
         val intent = started(CashoutActivity::class.java)
