@@ -556,6 +556,7 @@ fun startTimer() {
 
             root?.festivalBanner?.adapter?.notifyDataSetChanged()
             root?.recBanner?.adapter?.notifyDataSetChanged()
+            root?.recSocialMedia?.adapter?.notifyDataSetChanged()
         }
     }
 
