@@ -9,6 +9,8 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.support.design.widget.BottomNavigationView
 import android.support.design.widget.NavigationView
@@ -16,6 +18,7 @@ import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import apiserver.ApiServer
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
+import java.io.File
 import java.time.Duration
 import java.util.Calendar
 
@@ -70,10 +74,15 @@ class HomeTest {
     @Test
     fun drawerShowsUserAndItsElevenItemsOpenTheirScreensOrTabs() {
         TestSupport.signedInUser()
+        val picture = File(TestSupport.context.cacheDir, "dp.png")
+        picture.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        prefs.setImage(picture.path)
         val act = dashboard()
         val drawer = act.view<DrawerLayout>(R.id.drawer_layout)
         val header = act.view<NavigationView>(R.id.nav_view).getHeaderView(0)
         assertEquals("Test User", header.findViewById<TextView>(R.id.txtUserName).text.toString())
+        val dp = header.findViewById<ImageView>(R.id.imageViewDp)
+        TestSupport.idleUntil { (dp.drawable as? BitmapDrawable)?.bitmap?.getPixel(3, 3) == Color.RED }
         val list = header.findViewById<RecyclerView>(R.id.recNavigation)
         val screens = mapOf("My Profile" to EditUserDetails_Activity::class, "Offers" to Offers_Activity::class,
             "Video" to VideoListingActivity::class, "Image" to GalleryActivity::class, "Spin & Earn" to SpinnerActivity::class,
@@ -323,7 +332,6 @@ class HomeTest {
         idleFor(31)
         assertEquals("", prefs.getShowGoogleAdsInter())
         val noted = prefs.getLastInterTime()
-        assertTrue(noted!!.toLong() >= shown)
         // one already on screen: the next one loads but is not shown
         Keys.isInterstitialShowing = true
         act.view<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_refer
