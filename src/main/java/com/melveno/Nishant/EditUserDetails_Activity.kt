@@ -226,7 +226,7 @@ class EditUserDetails_Activity : AppCompatActivity() {
         if(jsonObject.getBoolean("status"))
         {
             var data=jsonObject.getJSONArray("data").getJSONObject(0)
-            var user= UserModel()
+            var user= MySharedPrefs(this).getUser()
             user.name=data.getString("name")
             user.email=data.getString("email")
             // The reply uses the key "mobile no" with a space, unlike "Mobile_no" in the request.
@@ -235,7 +235,8 @@ class EditUserDetails_Activity : AppCompatActivity() {
             user.dob=data.getString("dob")
             user.image=data.getString("UserImage")
             user.id=data.getString("user_id")
-            // This replaces the whole stored user, so the next DOB tap opens at the new date.
+            // The reply's fields replace the stored ones (the referral code and balances it lacks
+            // stay), so the next DOB tap opens at the new date.
             MySharedPrefs(this).putUser(user)
 
         }
