@@ -146,7 +146,7 @@ class SettingsTest {
         TestSupport.idleUntil { (shown.drawable as? BitmapDrawable)?.bitmap?.width == shown.width }
 
         type(a, R.id.etxtName, "New Name")
-        click(a, R.id.rbFemale)
+        a.findViewById<RadioButton>(R.id.rbFemale).performClick()
         assertEquals("Profile updated", toastAfter { click(a, R.id.btSaveDetails) })
         val stored = TestSupport.prefs.getUser()
         assertEquals(listOf("New Name", "female", "5/3/1991", user.id), listOf(stored.name, stored.gender, stored.dob, stored.id))
