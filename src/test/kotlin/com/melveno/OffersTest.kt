@@ -10,7 +10,31 @@ import android.widget.Button
 import android.widget.TextView
 import com.melveno.Nishant.Activity_Inner_Offer_Loot_and_Shoping
 import com.melveno.Nishant.Offers_Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
+import android.widget.ImageView
+import com.google.firebase.messaging.RemoteMessage
+import com.melveno.Activity.NotificationsActivity
+import com.melveno.Firebase.MyFirebaseMessagingService
+import com.melveno.Model.UserModel
+import com.melveno.Nishant.Splash
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.robolectric.shadows.ShadowToast
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -92,5 +116,75 @@ class OffersTest {
         assertEquals(View.GONE, detail.findViewById<View>(R.id.btYoutube).visibility)
         assertEquals("<p>Valid this week only.</p>", shadowOf(detail.findViewById<WebView>(R.id.webViewDesc)).lastLoadData.data)
         assertEquals("https://earnapp.example/shop/2", clickOpens(detail, R.id.btDownloadApp))
+    }
+
+    @Test
+    fun notificationsShowTitleAndIconByModuleOnAlternatingRows() {
+        TestSupport.signedInUser()
+        TestSupport.post("DailyCheckIn")
+        TestSupport.post("videopoint", "video_id" to "501")
+        TestSupport.post("spin")
+        TestSupport.post("spincheck", "level" to "1")
+        val act = Robolectric.buildActivity(NotificationsActivity::class.java).setup().get()
+        val list = act.findViewById<RecyclerView>(R.id.recNotifications)
+        TestSupport.idleUntil { list.adapter!!.itemCount == 3 }
+        val shown = (0..2).map { row(list, it) }
+        assertEquals(listOf("Earned Spin Coins", "Earned by watching video", "Main Balance Updated"), shown.map { text(it, R.id.txtTitle) })
+        assertEquals("You won 10 spin coins", text(shown[0], R.id.txtDesc))
+        assertEquals(listOf(R.drawable.ic_wheelsmall, R.drawable.ic_coinsmall, R.drawable.ic_coinsmall),
+            shown.map { shadowOf(it.findViewById<ImageView>(R.id.ic).drawable).createdFromResId })
+        val grey = act.resources.getColor(R.color.colorGrey)
+        assertEquals(listOf(grey, Color.WHITE, grey), shown.map { (it.background as ColorDrawable).color })
+    }
+
+    @Test
+    fun blockedUserGetsNoNotifications() {
+        TestSupport.signedInUser()
+        TestSupport.post("DailyCheckIn")
+        TestSupport.prefs.setBlockStatus("1")
+        val act = Robolectric.buildActivity(NotificationsActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("You are blocked by admin", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, act.findViewById<RecyclerView>(R.id.recNotifications).adapter!!.itemCount)
+    }
+
+    /** A PNG uploaded to the stand-in as the user's picture; returns its address there. */
+    private fun servedImage(user: UserModel): String {
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("user_id", user.id!!).addFormDataPart("SecrateKey", TestSupport.prefs.getToken()!!)
+            .addFormDataPart("Name", user.name!!).addFormDataPart("Email", user.email!!).addFormDataPart("Mobile_no", user.mobile!!)
+            .addFormDataPart("user_image", "push.png", RequestBody.create(MediaType.parse("image/png"), png)).build()
+        val request = Request.Builder().url(TestSupport.startServer() + "adminpanel/api/updateprofile").post(body).build()
+        val reply = OkHttpClient().newCall(request).execute().use { JSONObject(it.body()!!.string()) }
+        return reply.getJSONArray("data").getJSONObject(0).getString("UserImage")
+    }
+
+    /** Hands the service a data message as Firebase does and waits for the notification it posts. */
+    private fun push(vararg data: Pair<String, String>): Notification {
+        val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
+        val message = RemoteMessage.Builder("x@gcm.googleapis.com").apply { data.forEach { addData(it.first, it.second) } }.build()
+        service.onMessageReceived(message)
+        val manager = shadowOf(service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        TestSupport.idleUntil { manager.allNotifications.isNotEmpty() }
+        val posted = manager.allNotifications.single()
+        assertEquals("MelveNo Notification", posted.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals(Splash::class.java.name, shadowOf(posted.contentIntent).savedIntent.component!!.className)
+        return posted
+    }
+
+    @Test
+    fun pushWithImageShowsThePictureAndOpensSplash() {
+        val image = servedImage(TestSupport.signedInUser())
+        val posted = push("body" to "New videos are up", "key" to image)
+        assertEquals("New videos are up", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertNotNull(posted.extras.get(Notification.EXTRA_PICTURE))
+    }
+
+    @Test
+    fun pushWithoutLoadableImageIsTextOnly() {
+        val posted = push("body" to "Spin again today")
+        assertEquals("Spin again today", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertNull(posted.extras.get(Notification.EXTRA_PICTURE))
     }
 }
