@@ -125,7 +125,7 @@ class ImageDetailActivity : AppCompatActivity() {
             .withListener(object : PermissionListener {
                 override fun onPermissionGranted(response: PermissionGrantedResponse) {
 
-                    val folderPath = Environment.getExternalStorageDirectory().absolutePath + "/DhanAd/"
+                    val folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absolutePath + "/DhanAd/"
                     val fileUrl = File(folderPath)
                     // The folder is created before the download is enqueued.
                     if (!fileUrl.exists()) {
@@ -146,9 +146,9 @@ class ImageDetailActivity : AppCompatActivity() {
                         r.setMimeType("image/gif")
                         r.allowScanningByMediaScanner()
                         r.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                        // This folder under the external storage root is the same one folderPath
-                        // names, so the returned path points at the enqueued file.
-                        r.setDestinationInExternalPublicDir("/DhanAd/", title)
+                        // The same folder folderPath names, so the returned path points at the
+                        // enqueued file (Android 10+ takes only a standard folder as the first argument).
+                        r.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "DhanAd/" + title)
 
                         val dm = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                         dm.enqueue(r)
