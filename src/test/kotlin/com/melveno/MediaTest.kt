@@ -5,18 +5,27 @@ import android.app.Activity
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
-import android.support.v7.app.AppCompatActivity
 import android.support.design.widget.TabLayout
+import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
+import android.view.SurfaceView
 import android.view.View
+import android.widget.SeekBar
 import android.widget.TextView
 import com.karumi.dexter.DexterActivity
 import com.melveno.Activity.GalleryActivity
 import com.melveno.Activity.ImageDetailActivity
+import com.melveno.Activity.VideoDetailActivity
+import com.melveno.Activity.VideoListingActivity
+import com.melveno.Model.VideoModel
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,12 +33,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 class MediaTest {
     @Before
-    fun server() {
+    fun start() {
         TestSupport.startServer()
     }
 
@@ -39,12 +50,14 @@ class MediaTest {
         return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
+    private fun tap(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
     private fun tabTitles(tabs: TabLayout) = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
 
     /** The list on page [page] of a pager screen's FragmentPagerAdapter, once it holds [count] rows. */
     private fun pageList(act: AppCompatActivity, page: Int, count: Int): RecyclerView {
-        TestSupport.idleUntil { act.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.container}:$page")?.view != null }
-        val list = act.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.container}:$page")!!.view!!.findViewById<RecyclerView>(R.id.recImages)
+        val fragment = { act.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.container}:$page")?.view }
+        TestSupport.idleUntil { fragment() != null }
+        val list = fragment()!!.findViewById<RecyclerView>(R.id.recImages)
         TestSupport.idleUntil { list.adapter!!.itemCount == count }
         return list
     }
@@ -57,13 +70,12 @@ class MediaTest {
         assertEquals(listOf("Good Morning", "Festivals"), tabTitles(tabs))
         tabs.getTabAt(tab)!!.select()
         row(pageList(gallery, tab, count), i).performClick()
-        val sent = shadowOf(gallery).nextStartedActivity
-        return Robolectric.buildActivity(ImageDetailActivity::class.java, sent).setup().get()
+        return Robolectric.buildActivity(ImageDetailActivity::class.java, shadowOf(gallery).nextStartedActivity).setup().get()
     }
 
     /** Taps download and answers Dexter's permission screen with [result]. */
     private fun downloadAnswering(detail: ImageDetailActivity, result: Int) {
-        detail.findViewById<View>(R.id.icDownload).performClick()
+        tap(detail, R.id.icDownload)
         assertEquals("Downloading...", ShadowToast.getTextOfLatestToast())
         val ask = Robolectric.buildActivity(DexterActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
         val asked = shadowOf(ask).lastRequestedPermission
@@ -79,27 +91,29 @@ class MediaTest {
         return generateSequence { if (c.moveToNext()) c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)) else null }.toList()
     }
 
-    private fun likes(detail: Activity) = detail.findViewById<TextView>(R.id.txtLikeCount).text.toString()
+    private fun server(path: String, vararg params: Pair<String, String>) = TestSupport.post(path, *params).getJSONArray("data")
+    private fun imageLiked() = server("imagelist", "category_id" to "1").getJSONObject(2).getBoolean("MyLike")
+    private fun video(id: String) = server("videolist", "category_id" to "1").let { a -> (0 until a.length()).map { a.getJSONObject(it) }.single { it.getString("id") == id } }
+    private fun shown(act: Activity, id: Int) = act.findViewById<TextView>(id).text.toString()
 
     @Test
     fun galleryImageDetailPagesLikesAndDownloads() {
         TestSupport.signedInUser()
         val detail = openImage(0, 3, 1)
-        assertEquals("Good Morning", detail.findViewById<TextView>(R.id.txtTitle).text.toString())
+        assertEquals("Good Morning", shown(detail, R.id.txtTitle))
         assertEquals(1, detail.currentIndex)
-        detail.findViewById<View>(R.id.icPrev).performClick()
-        detail.findViewById<View>(R.id.icPrev).performClick()
+        repeat(2) { tap(detail, R.id.icPrev) }
         assertEquals(0, detail.currentIndex)
-        repeat(3) { detail.findViewById<View>(R.id.icNext).performClick() }
+        repeat(3) { tap(detail, R.id.icNext) }
         assertEquals(2, detail.currentIndex)
 
-        val before = likes(detail).toInt()
-        detail.findViewById<View>(R.id.icLike).performClick()
-        assertEquals("${before + 1}", likes(detail))
-        TestSupport.idleUntil { TestSupport.post("imagelist", "category_id" to "1").getJSONArray("data").getJSONObject(2).getBoolean("MyLike") }
-        detail.findViewById<View>(R.id.icLike).performClick()
-        assertEquals("$before", likes(detail))
-        TestSupport.idleUntil { !TestSupport.post("imagelist", "category_id" to "1").getJSONArray("data").getJSONObject(2).getBoolean("MyLike") }
+        val before = shown(detail, R.id.txtLikeCount).toInt()
+        tap(detail, R.id.icLike)
+        assertEquals("${before + 1}", shown(detail, R.id.txtLikeCount))
+        TestSupport.idleUntil { imageLiked() }
+        tap(detail, R.id.icLike)
+        assertEquals("$before", shown(detail, R.id.txtLikeCount))
+        TestSupport.idleUntil { !imageLiked() }
 
         // Download asks for the storage permission first; once granted the file is enqueued.
         downloadAnswering(detail, PackageManager.PERMISSION_GRANTED)
@@ -107,11 +121,9 @@ class MediaTest {
         TestSupport.idleUntil { downloads(detail) == listOf(image) }
 
         // With the permission held, share downloads again and sends the file.
-        detail.findViewById<View>(R.id.icShare).performClick()
-        val chooser = shadowOf(detail).nextStartedActivity
-        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND, share.action)
-        assertEquals("image/*", share.type)
+        tap(detail, R.id.icShare)
+        val share = shadowOf(detail).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(listOf(Intent.ACTION_SEND, "image/*"), listOf(share.action, share.type))
         assertTrue(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString().contains("/DhanAd/DhanAd_IMG_"))
         assertEquals(listOf(image, image), downloads(detail))
     }
@@ -120,9 +132,101 @@ class MediaTest {
     fun secondCategoryHasItsOwnGridAndDeniedDownloadEnqueuesNothing() {
         TestSupport.signedInUser()
         val detail = openImage(1, 2, 0)
-        assertEquals("Festivals", detail.findViewById<TextView>(R.id.txtTitle).text.toString())
+        assertEquals("Festivals", shown(detail, R.id.txtTitle))
         downloadAnswering(detail, PackageManager.PERMISSION_DENIED)
         assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast())
         assertEquals(emptyList<String>(), downloads(detail))
+    }
+
+
+    /** Videos, first tab, a tap on video [i]: the detail screen the app opens, its clips playable (the host's part). */
+    private fun openVideo(i: Int): VideoDetailActivity {
+        val listing = Robolectric.buildActivity(VideoListingActivity::class.java).setup().get()
+        val tabs = listing.findViewById<TabLayout>(R.id.tabs)
+        TestSupport.idleUntil { tabs.tabCount == 2 }
+        assertEquals(listOf("Funny", "Status"), tabTitles(tabs))
+        pageList(listing, 1, 1)
+        val item = row(pageList(listing, 0, 2), i)
+        val listed = video(if (i == 0) "501" else "502")
+        assertEquals(listOf(listed.getString("view") + " Views", listed.getString("TotalLikes") + " Likes"),
+            listOf(R.id.txtVideoViews, R.id.txtVideoLikes).map { item.findViewById<TextView>(it).text.toString() })
+        item.performClick()
+        val sent = shadowOf(listing).nextStartedActivity
+        assertEquals(i, sent.getIntExtra("index", -1))
+        sent.getParcelableArrayListExtra<VideoModel>("arrVideos")!!.forEach {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.url), ShadowMediaPlayer.MediaInfo(60_000, 500))
+        }
+        return Robolectric.buildActivity(VideoDetailActivity::class.java, sent).setup().get()
+    }
+
+    @Test
+    fun videoPlaysWithControllerCountsTheViewAndPaysAfter15s() {
+        TestSupport.signedInUser()
+        TestSupport.post("DailyCheckIn")
+        val views = video("502").getString("view").toInt()
+        val detail = openVideo(1)
+        assertEquals("${views + 1}", shown(detail, R.id.txtViews))
+        TestSupport.idleUntil { TestSupport.prefs.getBalance() == "5" }
+        assertEquals("${views + 1}", video("502").getString("view"))
+
+        // The device creates the surface; the clip prepares and plays with the controller shown.
+        val surface = detail.findViewById<SurfaceView>(R.id.videoSurface)
+        shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertTrue(detail.isPlaying())
+        val bar = detail.controller!!
+        assertTrue(bar.isShowing)
+        assertEquals(detail.findViewById<View>(R.id.videoSurfaceContainer), bar.parent)
+        assertEquals("01:00", shown(detail, R.id.txtMediaEndTime))
+        assertEquals(listOf(false, true), (1..2).map { tap(detail, R.id.btnMediaPause); detail.isPlaying() })
+        tap(detail, R.id.btnMediaFullScreen)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, detail.requestedOrientation)
+
+        // Points only once more than 15 s were watched.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
+        Thread.sleep(500)
+        assertEquals(1, server("mybal").length())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        TestSupport.idleUntil { server("mybal").length() == 2 }
+        assertEquals("Video", server("mybal").getJSONObject(0).getString("bal_mod"))
+        assertFalse(bar.isShowing)
+        detail.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        assertTrue(bar.isShowing)
+        // Dragging the seek bar to its middle moves playback to the middle of the clip.
+        val seek = detail.findViewById<SeekBar>(R.id.seekMediaProgress)
+        shadowOf(seek).onSeekBarChangeListener.run { onStartTrackingTouch(seek); onProgressChanged(seek, 500, true); onStopTrackingTouch(seek) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(30, detail.getCurrentPosition() / 1000)
+        assertEquals("00:30", shown(detail, R.id.txtMediaCurrentTime))
+    }
+
+    @Test
+    fun videoLikeUnlikeAndShares() {
+        TestSupport.signedInUser()
+        val before = video("501")
+        val detail = openVideo(0)
+        val likes = before.getString("TotalLikes").toInt()
+        tap(detail, R.id.relLike)
+        assertEquals("${likes + 1}", shown(detail, R.id.txtLikeCount))
+        TestSupport.idleUntil { video("501").getBoolean("MyLike") }
+        tap(detail, R.id.relLike)
+        assertEquals("$likes", shown(detail, R.id.txtLikeCount))
+        TestSupport.idleUntil { !video("501").getBoolean("MyLike") }
+
+        val shares = before.getString("whatsappshare").toInt()
+        tap(detail, R.id.relWhatsappShare)
+        assertEquals("com.whatsapp", shadowOf(detail).nextStartedActivity.`package`)
+        assertEquals("${shares + 1}", shown(detail, R.id.txtWhatsappShare))
+        TestSupport.idleUntil { video("501").getString("whatsappshare") == "${shares + 1}" }
+
+        tap(detail, R.id.icMore)
+        assertEquals("Hey check out Video on Melveno App. Install Now", shadowOf(detail).nextStartedActivity.getStringExtra(Intent.EXTRA_TEXT))
+
+        // Without WhatsApp on the device nothing is counted.
+        shadowOf(detail.application).checkActivities(true)
+        tap(detail, R.id.relWhatsappShare)
+        assertEquals("${shares + 1}", shown(detail, R.id.txtWhatsappShare))
+        Thread.sleep(500)
+        assertEquals("${shares + 1}", video("501").getString("whatsappshare"))
     }
 }

@@ -1,26 +1,25 @@
 package com.melveno
 
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
-import android.widget.Button
-import android.widget.TextView
-import com.melveno.Nishant.Activity_Inner_Offer_Loot_and_Shoping
-import com.melveno.Nishant.Offers_Activity
-import android.app.Notification
-import android.app.NotificationManager
-import android.content.Context
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
-import android.os.Looper
 import android.widget.ImageView
+import android.widget.TextView
 import com.google.firebase.messaging.RemoteMessage
 import com.melveno.Activity.NotificationsActivity
 import com.melveno.Firebase.MyFirebaseMessagingService
 import com.melveno.Model.UserModel
+import com.melveno.Nishant.Activity_Inner_Offer_Loot_and_Shoping
+import com.melveno.Nishant.Offers_Activity
 import com.melveno.Nishant.Splash
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -34,18 +33,18 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.robolectric.shadows.ShadowToast
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class OffersTest {
     @Before
-    fun server() {
+    fun start() {
         TestSupport.startServer()
     }
 
@@ -57,7 +56,7 @@ class OffersTest {
     }
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
-    /** Clicks the row, opens the detail with the intent the row sent; returns it and the button's link. */
+    /** Clicks the row and opens the detail with the intent the row sent. */
     private fun openDetail(offers: Offers_Activity, row: View): Activity_Inner_Offer_Loot_and_Shoping {
         row.performClick()
         val sent = shadowOf(offers).nextStartedActivity
@@ -65,8 +64,9 @@ class OffersTest {
         return Robolectric.buildActivity(Activity_Inner_Offer_Loot_and_Shoping::class.java, sent).setup().get()
     }
 
+    /** The link a button of the detail opens. */
     private fun clickOpens(detail: Activity_Inner_Offer_Loot_and_Shoping, button: Int): String {
-        detail.findViewById<Button>(button).performClick()
+        detail.findViewById<View>(button).performClick()
         val view = shadowOf(detail).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         return view.dataString!!
@@ -85,11 +85,11 @@ class OffersTest {
         assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), (0..2).map { row(loot, it).findViewById<View>(R.id.relAdView).visibility })
 
         val detail = openDetail(offers, row(loot, 2))
-        assertEquals("3. Play the word game", text(detail.window.decorView, R.id.txtLootTitle))
-        assertEquals("2019-06-07", text(detail.window.decorView, R.id.txtDateOffer))
-        assertEquals("DOWNLOAD APP FROM HERE", detail.findViewById<Button>(R.id.btDownloadApp).text.toString())
-        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.btYoutube).visibility)
-        assertEquals("<p>Reach level 5 for the reward.</p>", shadowOf(detail.findViewById<WebView>(R.id.webViewDesc)).lastLoadData.data)
+        val d = detail.window.decorView
+        assertEquals(listOf("3. Play the word game", "2019-06-07", "DOWNLOAD APP FROM HERE"),
+            listOf(R.id.txtLootTitle, R.id.txtDateOffer, R.id.btDownloadApp).map { text(d, it) })
+        assertEquals(View.VISIBLE, d.findViewById<View>(R.id.btYoutube).visibility)
+        assertEquals("<p>Reach level 5 for the reward.</p>", shadowOf(d.findViewById<WebView>(R.id.webViewDesc)).lastLoadData.data)
         assertEquals("https://earnapp.example/loot/3", clickOpens(detail, R.id.btDownloadApp))
         assertEquals("https://www.youtube.com/watch?v=3", clickOpens(detail, R.id.btYoutube))
     }
@@ -111,10 +111,10 @@ class OffersTest {
         val shop = offers.findViewById<RecyclerView>(R.id.rvShoppingOffer)
         TestSupport.idleUntil { shop.adapter!!.itemCount == 2 }
         val detail = openDetail(offers, row(shop, 1))
-        assertEquals("2. Buy one get one on snacks", text(detail.window.decorView, R.id.txtLootTitle))
-        assertEquals("SHOP FROM HERE", detail.findViewById<Button>(R.id.btDownloadApp).text.toString())
-        assertEquals(View.GONE, detail.findViewById<View>(R.id.btYoutube).visibility)
-        assertEquals("<p>Valid this week only.</p>", shadowOf(detail.findViewById<WebView>(R.id.webViewDesc)).lastLoadData.data)
+        val d = detail.window.decorView
+        assertEquals(listOf("2. Buy one get one on snacks", "SHOP FROM HERE"), listOf(R.id.txtLootTitle, R.id.btDownloadApp).map { text(d, it) })
+        assertEquals(View.GONE, d.findViewById<View>(R.id.btYoutube).visibility)
+        assertEquals("<p>Valid this week only.</p>", shadowOf(d.findViewById<WebView>(R.id.webViewDesc)).lastLoadData.data)
         assertEquals("https://earnapp.example/shop/2", clickOpens(detail, R.id.btDownloadApp))
     }
 
@@ -160,31 +160,27 @@ class OffersTest {
         return reply.getJSONArray("data").getJSONObject(0).getString("UserImage")
     }
 
-    /** Hands the service a data message as Firebase does and waits for the notification it posts. */
+    /** Hands the service a data message as Firebase does; the notification it posts, tapped, opens Splash. */
     private fun push(vararg data: Pair<String, String>): Notification {
         val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
-        val message = RemoteMessage.Builder("x@gcm.googleapis.com").apply { data.forEach { addData(it.first, it.second) } }.build()
-        service.onMessageReceived(message)
+        service.onMessageReceived(RemoteMessage.Builder("x@gcm.googleapis.com").apply { data.forEach { addData(it.first, it.second) } }.build())
         val manager = shadowOf(service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         TestSupport.idleUntil { manager.allNotifications.isNotEmpty() }
         val posted = manager.allNotifications.single()
         assertEquals("MelveNo Notification", posted.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals(data[0].second, posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals(Splash::class.java.name, shadowOf(posted.contentIntent).savedIntent.component!!.className)
         return posted
     }
 
     @Test
-    fun pushWithImageShowsThePictureAndOpensSplash() {
+    fun pushWithImageShowsThePicture() {
         val image = servedImage(TestSupport.signedInUser())
-        val posted = push("body" to "New videos are up", "key" to image)
-        assertEquals("New videos are up", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
-        assertNotNull(posted.extras.get(Notification.EXTRA_PICTURE))
+        assertNotNull(push("body" to "New videos are up", "key" to image).extras.get(Notification.EXTRA_PICTURE))
     }
 
     @Test
     fun pushWithoutLoadableImageIsTextOnly() {
-        val posted = push("body" to "Spin again today")
-        assertEquals("Spin again today", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
-        assertNull(posted.extras.get(Notification.EXTRA_PICTURE))
+        assertNull(push("body" to "Spin again today").extras.get(Notification.EXTRA_PICTURE))
     }
 }
