@@ -44,12 +44,6 @@ class MediaTest {
         TestSupport.startServer()
     }
 
-    private fun row(rv: RecyclerView, i: Int): View {
-        rv.scrollToPosition(i)
-        TestSupport.idleUntil { rv.findViewHolderForAdapterPosition(i) != null }
-        return rv.findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
     private fun tap(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
     private fun tabTitles(tabs: TabLayout) = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
 
@@ -69,7 +63,7 @@ class MediaTest {
         TestSupport.idleUntil { tabs.tabCount == 2 }
         assertEquals(listOf("Good Morning", "Festivals"), tabTitles(tabs))
         tabs.getTabAt(tab)!!.select()
-        row(pageList(gallery, tab, count), i).performClick()
+        TestSupport.row(pageList(gallery, tab, count), i).performClick()
         return Robolectric.buildActivity(ImageDetailActivity::class.java, shadowOf(gallery).nextStartedActivity).setup().get()
     }
 
@@ -146,7 +140,7 @@ class MediaTest {
         TestSupport.idleUntil { tabs.tabCount == 2 }
         assertEquals(listOf("Funny", "Status"), tabTitles(tabs))
         pageList(listing, 1, 1)
-        val item = row(pageList(listing, 0, 2), i)
+        val item = TestSupport.row(pageList(listing, 0, 2), i)
         val listed = video(if (i == 0) "501" else "502")
         assertEquals(listOf(listed.getString("view") + " Views", listed.getString("TotalLikes") + " Likes"),
             listOf(R.id.txtVideoViews, R.id.txtVideoLikes).map { item.findViewById<TextView>(it).text.toString() })

@@ -48,12 +48,6 @@ class OffersTest {
         TestSupport.startServer()
     }
 
-    /** Row [i] as shown once the list is scrolled to it. */
-    private fun row(rv: RecyclerView, i: Int): View {
-        rv.scrollToPosition(i)
-        TestSupport.idleUntil { rv.findViewHolderForAdapterPosition(i) != null }
-        return rv.findViewHolderForAdapterPosition(i)!!.itemView
-    }
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     /** Clicks the row and opens the detail with the intent the row sent. */
@@ -78,13 +72,13 @@ class OffersTest {
         val offers = Robolectric.buildActivity(Offers_Activity::class.java).setup().get()
         val loot = offers.findViewById<RecyclerView>(R.id.rvLootOffer)
         TestSupport.idleUntil { loot.adapter!!.itemCount == 3 }
-        val first = row(loot, 0)
+        val first = TestSupport.row(loot, 0)
         assertEquals("1. Install and open the quiz app", text(first, R.id.txtOfferTitle))
         assertEquals("Install, open it once and earn a bonus.", text(first, R.id.txtOfferDiscription).trim())
         // An ad on every third row only.
-        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), (0..2).map { row(loot, it).findViewById<View>(R.id.relAdView).visibility })
+        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), (0..2).map { TestSupport.row(loot, it).findViewById<View>(R.id.relAdView).visibility })
 
-        val detail = openDetail(offers, row(loot, 2))
+        val detail = openDetail(offers, TestSupport.row(loot, 2))
         val d = detail.window.decorView
         assertEquals(listOf("3. Play the word game", "2019-06-07", "DOWNLOAD APP FROM HERE"),
             listOf(R.id.txtLootTitle, R.id.txtDateOffer, R.id.btDownloadApp).map { text(d, it) })
@@ -110,7 +104,7 @@ class OffersTest {
 
         val shop = offers.findViewById<RecyclerView>(R.id.rvShoppingOffer)
         TestSupport.idleUntil { shop.adapter!!.itemCount == 2 }
-        val detail = openDetail(offers, row(shop, 1))
+        val detail = openDetail(offers, TestSupport.row(shop, 1))
         val d = detail.window.decorView
         assertEquals(listOf("2. Buy one get one on snacks", "SHOP FROM HERE"), listOf(R.id.txtLootTitle, R.id.btDownloadApp).map { text(d, it) })
         assertEquals(View.GONE, d.findViewById<View>(R.id.btYoutube).visibility)
@@ -128,7 +122,7 @@ class OffersTest {
         val act = Robolectric.buildActivity(NotificationsActivity::class.java).setup().get()
         val list = act.findViewById<RecyclerView>(R.id.recNotifications)
         TestSupport.idleUntil { list.adapter!!.itemCount == 3 }
-        val shown = (0..2).map { row(list, it) }
+        val shown = (0..2).map { TestSupport.row(list, it) }
         assertEquals(listOf("Earned Spin Coins", "Earned by watching video", "Main Balance Updated"), shown.map { text(it, R.id.txtTitle) })
         assertEquals("You won 10 spin coins", text(shown[0], R.id.txtDesc))
         assertEquals(listOf(R.drawable.ic_wheelsmall, R.drawable.ic_coinsmall, R.drawable.ic_coinsmall),

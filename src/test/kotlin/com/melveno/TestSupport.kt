@@ -5,6 +5,8 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import apiserver.ApiServer
 import com.melveno.Model.UserModel
 import com.melveno.Others.MySharedPrefs
@@ -31,6 +33,13 @@ object TestSupport {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
             Thread.sleep(20)
         }
+    }
+
+    /** Row [i] of a list as shown once the list is scrolled to it. */
+    fun row(rv: RecyclerView, i: Int): View {
+        rv.scrollToPosition(i)
+        idleUntil { rv.findViewHolderForAdapterPosition(i) != null }
+        return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
     /** Writes a PNG of the activity's window to target/screens/[name].png. */
