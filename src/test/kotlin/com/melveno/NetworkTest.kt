@@ -119,6 +119,15 @@ class NetworkTest {
         assertFalse(downline.isChecked)
         assertFalse(dialog.isShowing)
         assertEquals("0", standIn("ShowToDownline"))
+
+        // leaving and reopening My Network shows the switch the user turned on, and posts nothing
+        val nav = dash.findViewById<BottomNavigationView>(R.id.navigation)
+        nav.selectedItemId = R.id.nav_home; idle()
+        nav.selectedItemId = R.id.nav_my_network; idle()
+        val reopened = dash.findViewById<SwitchCompat>(R.id.switchShowUpline)
+        TestSupport.idleUntil { reopened.isChecked }
+        repeat(5) { Thread.sleep(50); idle() }
+        assertEquals("1", standIn("ShowToUpline"))
     }
 
     /** Clicks the item titled [title] of the popup menu on screen. */

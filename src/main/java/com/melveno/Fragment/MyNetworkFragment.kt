@@ -62,7 +62,8 @@ class MyNetworkFragment : Fragment() {
         root?.findViewById<ScrollDisabledRecyclerView>(R.id.recMyNetwork)?.adapter =
             MyNetworkAdapter(this, arrMyNetwork)
         // The defaultUpline flag lets a check that loadData restores from the server skip the
-        // confirmation dialog. A check the user makes while the flag is false always asks first.
+        // confirmation dialog and the post. A check the user makes while the flag is false always
+        // asks first.
         root?.findViewById<SwitchCompat>(R.id.switchShowUpline)?.onCheckedChange { buttonView, isChecked ->
             if (isChecked && !defaultUpline) {
                 val allowDialogUpline =
@@ -82,7 +83,7 @@ class MyNetworkFragment : Fragment() {
                         buttonView?.isChecked = false
                         allowDialogUpline.dismiss()
                     }
-            } else {
+            } else if (!isChecked) {
                 // This also runs when loadData unchecks the switch, so the server gets "0" echoed
                 // back. Clearing the flag makes the next manual check ask again.
                 toggle("2", "0")
@@ -105,7 +106,7 @@ class MyNetworkFragment : Fragment() {
                         buttonView?.isChecked = false
                         allowDialogDownline.dismiss()
                     }
-            } else {
+            } else if (!isChecked) {
                 toggle("1", "0")
                 defaultDownline = false
             }
