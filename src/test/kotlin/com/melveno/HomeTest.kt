@@ -125,6 +125,9 @@ class HomeTest {
         act.onBackPressed(); idleFor(1)
         assertTrue(act.supportFragmentManager.findFragmentById(R.id.frameLayout) is HomeFragment)
         assertTrue(nav.menu.getItem(2).isChecked)
+        nav.selectedItemId = R.id.nav_my_network; idleFor(1)   // the tab Back left opens again
+        assertTrue(act.supportFragmentManager.findFragmentById(R.id.frameLayout) is MyNetworkFragment)
+        act.onBackPressed(); idleFor(1)
         act.onBackPressed()
         var dialog = ShadowDialog.getLatestDialog()
         assertEquals("Do you want to exit?", dialog.findViewById<TextView>(R.id.txtMessage).text.toString())

@@ -195,6 +195,8 @@ class DashboardActivity : AppCompatActivity() {
             }
 
         findViewById<BottomNavigationView>(R.id.navigation).setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener)
+        // Back shows an earlier tab, whose fragment checks its item on resume: keep currentBottomNav on it.
+        supportFragmentManager.addOnBackStackChangedListener { currentBottomNav = findViewById<BottomNavigationView>(R.id.navigation).selectedItemId }
         // With the tint list cleared, the icons keep their drawable colours instead of being
         // tinted by the selection state.
         findViewById<BottomNavigationView>(R.id.navigation).itemIconTintList = null
