@@ -18,9 +18,10 @@ kotlinc() {
 }
 
 # app res first, then the libraries' res (longer R.txt first); androidx res clash with the
-# support library's, so only their R classes are made
+# support library's, so only their R classes are made; the AdMob stand-in reads its layout
+# attributes (values/attrs.xml) through an R of its own package, as the SDK does
 aapt_package() {
-    local res=(-S src/main/res) pkgs=in.melveno assets=() d
+    local res=(-S src/main/res) pkgs=in.melveno:com.google.android.gms.ads assets=() d
     for d in $(for r in $T/aar/*/R.txt; do echo "$(wc -l < "$r") $(dirname "$r")"; done | sort -rn | awk '$1 > 0 {print $2}'); do
         pkgs="$pkgs:$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)"
         case "$(basename "$d")" in androidx.*) ;; *) [ -d "$d/res" ] && res+=(-S "$d/res") ;; esac

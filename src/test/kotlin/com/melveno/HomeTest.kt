@@ -18,10 +18,12 @@ import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import apiserver.ApiServer
+import com.google.android.gms.ads.AdView
 import com.melveno.Activity.*
 import com.melveno.Fragment.*
 import com.melveno.Nishant.*
@@ -322,6 +324,13 @@ class HomeTest {
         val act = dashboard()
         // three banners (dashboard, two on Home) alternated the banner flag; the first tab's interstitial took the mediation unit
         assertEquals("1", prefs.getShowGoogleAdsBanner())
+        // the dashboard's strip got AdMob on the empty-flag turn; Home's boxes AdMob on the next, the Audience Network rectangle on the empty-flag one
+        val home = act.supportFragmentManager.findFragmentById(R.id.frameLayout)!!.view!!
+        val strip = (act.view<View>(R.id.frameLayout).parent as ViewGroup).getChildAt(2) as AdView
+        val box = home.findViewById<AdView>(R.id.adView)
+        val rectangleBox = home.findViewById<AdView>(R.id.adView2)
+        assertEquals(listOf(true, true, false), listOf(strip, box, rectangleBox).map { it.adListener != null })
+        assertTrue((rectangleBox.parent as ViewGroup).getChildAt(1) is com.facebook.ads.AdView && (box.parent as ViewGroup).childCount == 1)
         assertEquals("1", prefs.getShowGoogleAdsInter())
         assertFalse(Keys.isInterstitialShowing)
         assertTrue(System.currentTimeMillis() - prefs.getLastInterTime()!!.toLong() < 10_000)

@@ -1,5 +1,6 @@
 // Stand-in for com.google.android.gms.ads.AdView (Google Mobile Ads SDK), whose ad service
-// cannot be reached here. It is a plain view for layouts; loadAd "loads" at once: the listener
+// cannot be reached here. It is a plain view for layouts that takes its size from the layout's
+// ads:adSize, as the SDK does; loadAd "loads" at once: the listener
 // set at that moment gets onAdLoaded, then onAdImpression, each posted on the main thread, as a
 // banner that loaded and was shown would send them.
 package com.google.android.gms.ads
@@ -16,8 +17,10 @@ class AdView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-    /** Every banner in the app's layouts is a smart banner. */
-    val adSize: AdSize = AdSize.SMART_BANNER
+    /** The layout's ads:adSize; null where none is given. */
+    val adSize: AdSize? = context.obtainStyledAttributes(attrs, R.styleable.AdsAttrs).run {
+        AdSize.named(getString(R.styleable.AdsAttrs_adSize)).also { recycle() }
+    }
 
     /** Read when each callback is delivered, so a listener set after loadAd still hears them. */
     var adListener: AdListener? = null
