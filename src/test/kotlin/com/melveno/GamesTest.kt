@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.graphics.Matrix
+import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
@@ -57,6 +58,17 @@ class GamesTest {
         idleFor(100)
     }
 
+    /** A user's tap on the default screen: scrolls the view into sight, then touches its centre. */
+    private fun tapOnScreen(act: android.app.Activity, id: Int) {
+        val v = act.findViewById<View>(id)
+        v.requestRectangleOnScreen(Rect(0, 0, v.width, v.height), true)
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            act.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + v.width / 2f, at[1] + v.height / 2f, 0))
+        idleFor(100)
+    }
+
     /** Uses up the user's spins on the stand-in, on the "Try Again" place. */
     private fun useSpins(n: Int) = repeat(n) { TestSupport.post("spincheck", "level" to "4") }
 
@@ -70,7 +82,7 @@ class GamesTest {
         assertEquals("5", text(act, R.id.txtTagNumber))
         assertEquals("0", text(act, R.id.txtCoins))
 
-        act.findViewById<View>(R.id.txtTermsAndCondition).performClick()
+        tapOnScreen(act, R.id.txtTermsAndCondition)
         val terms = ShadowDialog.getLatestDialog()
         assertTrue(text(terms, R.id.txtTerms).startsWith("Every day brings 5 spins"))
         terms.findViewById<View>(R.id.icCloseTerms).performClick()
