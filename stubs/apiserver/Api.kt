@@ -104,7 +104,9 @@ class Api(private val base: String) {
 
     fun fcmToken(userId: String): String? = synchronized(this) { users[userId]?.fcmToken }
 
+    /** An uploaded file, else one of the media files (media/) that content.json names. */
     fun file(path: String): ByteArray? = synchronized(this) { files[path] }
+        ?: Api::class.java.getResourceAsStream("/apiserver/media/$path")?.use { it.readBytes() }
 
     fun setBlocked(userId: String, blocked: Boolean) = synchronized(this) {
         (users[userId] ?: throw IllegalArgumentException("no user $userId")).blocked = blocked

@@ -1,7 +1,8 @@
 // Stand-in for the app's API server (Urls.MAIN + "adminpanel/api/..."), which cannot be reached
 // here: a small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver) that parses the app's form
 // posts, query GETs and multipart uploads and hands them to Api (Api.kt), which keeps the store in
-// memory and admin content from content.json. Also serves uploaded files and the HTML pages.
+// memory and admin content from content.json. Also serves uploaded files, the media files that
+// content.json names (media/: one-colour PNGs and one short MP4 clip) and the HTML pages.
 package apiserver
 
 import com.sun.net.httpserver.HttpExchange

@@ -33,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -145,6 +146,7 @@ class HomeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real pixels: the banners' images
     fun homeShowsAndStoresTheServersDataAndRefreshReloadsIt() {
         val user = TestSupport.signedInUser()
         TestSupport.post("TransferToMain"); TestSupport.post("DailyCheckIn")
@@ -160,6 +162,8 @@ class HomeTest {
         assertEquals("https://t.me/", prefs.getTelegramLink())
         assertEquals(2, act.view<RecyclerView>(R.id.festivalBanner).childCount)
         assertEquals(2, act.view<RecyclerView>(R.id.recBanner).adapter!!.itemCount)
+        TestSupport.idleUntilShows(act.view<RecyclerView>(R.id.festivalBanner).getChildAt(1).findViewById(R.id.img), 0x00ACC1)
+        TestSupport.idleUntilShows(TestSupport.row(act.view(R.id.recBanner), 0).findViewById(R.id.img), 0xFDD835)
         val social = act.view<RecyclerView>(R.id.recSocialMedia)
         assertEquals(4, social.childCount)
         assertEquals("12.4K", social.getChildAt(0).findViewById<TextView>(R.id.txtCount).text.toString())

@@ -32,11 +32,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
+// real pixels, so a shown image is told from the placeholder
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class MediaTest {
     @Before
@@ -56,14 +59,16 @@ class MediaTest {
         return list
     }
 
-    /** Gallery, the tab [tab] (holding [count] images), a tap on image [i]: the detail screen the app opens. */
-    private fun openImage(tab: Int, count: Int, i: Int): ImageDetailActivity {
+    /** Gallery, the tab [tab] (holding [count] images), image [i] shown in colour [rgb] and tapped: the detail screen the app opens. */
+    private fun openImage(tab: Int, count: Int, i: Int, rgb: Int): ImageDetailActivity {
         val gallery = Robolectric.buildActivity(GalleryActivity::class.java).setup().get()
         val tabs = gallery.findViewById<TabLayout>(R.id.tabs)
         TestSupport.idleUntil { tabs.tabCount == 2 }
         assertEquals(listOf("Good Morning", "Festivals"), tabTitles(tabs))
         tabs.getTabAt(tab)!!.select()
-        TestSupport.row(pageList(gallery, tab, count), i).performClick()
+        val item = TestSupport.row(pageList(gallery, tab, count), i)
+        TestSupport.idleUntilShows(item.findViewById(R.id.img), rgb)
+        item.performClick()
         return Robolectric.buildActivity(ImageDetailActivity::class.java, shadowOf(gallery).nextStartedActivity).setup().get()
     }
 
@@ -93,13 +98,14 @@ class MediaTest {
     @Test
     fun galleryImageDetailPagesLikesAndDownloads() {
         TestSupport.signedInUser()
-        val detail = openImage(0, 3, 1)
+        val detail = openImage(0, 3, 1, 0x1E88E5)
         assertEquals("Good Morning", shown(detail, R.id.txtTitle))
         assertEquals(1, detail.currentIndex)
         repeat(2) { tap(detail, R.id.icPrev) }
         assertEquals(0, detail.currentIndex)
         repeat(3) { tap(detail, R.id.icNext) }
         assertEquals(2, detail.currentIndex)
+        TestSupport.idleUntilShows(detail.findViewById(R.id.img), 0x43A047)
 
         val before = shown(detail, R.id.txtLikeCount).toInt()
         tap(detail, R.id.icLike)
@@ -111,7 +117,8 @@ class MediaTest {
 
         // Download asks for the storage permission first; once granted the file is enqueued.
         downloadAnswering(detail, PackageManager.PERMISSION_GRANTED)
-        val image = TestSupport.startServer() + "uploads/images/103.jpg"
+        val image = TestSupport.startServer() + "uploads/images/103.png"
+        assertEquals(200, TestSupport.status(image))
         TestSupport.idleUntil { downloads(detail) == listOf(image) }
 
         // With the permission held, share downloads again and sends the file.
@@ -125,7 +132,7 @@ class MediaTest {
     @Test
     fun secondCategoryHasItsOwnGridAndDeniedDownloadEnqueuesNothing() {
         TestSupport.signedInUser()
-        val detail = openImage(1, 2, 0)
+        val detail = openImage(1, 2, 0, 0xFB8C00)
         assertEquals("Festivals", shown(detail, R.id.txtTitle))
         downloadAnswering(detail, PackageManager.PERMISSION_DENIED)
         assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast())
@@ -142,12 +149,14 @@ class MediaTest {
         pageList(listing, 1, 1)
         val item = TestSupport.row(pageList(listing, 0, 2), i)
         val listed = video(if (i == 0) "501" else "502")
+        TestSupport.idleUntilShows(item.findViewById(R.id.imgThumbnail), if (i == 0) 0xF4511E else 0x00897B)
         assertEquals(listOf(listed.getString("view") + " Views", listed.getString("TotalLikes") + " Likes"),
             listOf(R.id.txtVideoViews, R.id.txtVideoLikes).map { item.findViewById<TextView>(it).text.toString() })
         item.performClick()
         val sent = shadowOf(listing).nextStartedActivity
         assertEquals(i, sent.getIntExtra("index", -1))
         sent.getParcelableArrayListExtra<VideoModel>("arrVideos")!!.forEach {
+            assertEquals(200, TestSupport.status(it.url))
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.url), ShadowMediaPlayer.MediaInfo(60_000, 500))
         }
         return Robolectric.buildActivity(VideoDetailActivity::class.java, sent).setup().get()

@@ -13,6 +13,7 @@ import android.support.v7.widget.SwitchCompat
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import com.melveno.Activity.DashboardActivity
@@ -27,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -166,6 +168,7 @@ class NetworkTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real pixels: the promo banners' images
     fun referAndEarnCopiesAndSharesTheCodeAndOpensPromoBanners() {
         val code = TestSupport.signedInUser().referral!!
         val dash = dashboardAt(R.id.nav_refer)
@@ -183,8 +186,10 @@ class NetworkTest {
         assertTrue(text.contains("details?id=in.melveno&referrer=utm_source%3D$code "))
         assertTrue(text.endsWith("My Referral code is $code"))
 
-        val promo1 = dash.findViewById<View>(R.id.promo1)
+        val promo1 = dash.findViewById<ImageView>(R.id.promo1)
         TestSupport.idleUntil { promo1.hasOnClickListeners() }
+        TestSupport.idleUntilShows(promo1, 0x3949AB)
+        TestSupport.idleUntilShows(dash.findViewById(R.id.promo2), 0x7CB342)
         promo1.performClick()
         assertEquals("https://earnapp.example/promo/1", shadowOf(app).nextStartedActivity.dataString)
         dash.findViewById<View>(R.id.promo2).performClick()   // its link is empty

@@ -4,9 +4,11 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.ImageView
 import apiserver.ApiServer
 import com.melveno.Model.UserModel
 import com.melveno.Others.MySharedPrefs
@@ -34,6 +36,12 @@ object TestSupport {
             Thread.sleep(20)
         }
     }
+
+    /** Waits until [view] shows the stand-in's one-colour image [rgb] instead of the placeholder. */
+    fun idleUntilShows(view: ImageView, rgb: Int) = idleUntil { (view.drawable as? BitmapDrawable)?.bitmap?.getPixel(0, 0) == (0xFF000000.toInt() or rgb) }
+
+    /** The HTTP status that a GET of [url] answers. */
+    fun status(url: String): Int = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.code() }
 
     /** Row [i] of a list as shown once the list is scrolled to it. */
     fun row(rv: RecyclerView, i: Int): View {
