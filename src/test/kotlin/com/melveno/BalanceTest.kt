@@ -108,11 +108,14 @@ class BalanceTest {
         dash.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_my_bal
         idle()
         val fragment = dash.supportFragmentManager.fragments.filterIsInstance<Fragment_MyBalance>().single()
-        fragment.parsing(JSONObject("""{"status":true,"data":[
+        TestSupport.idleUntil { fragment.loadingDialog?.isShowing == false } // its own (empty) ledger
+        val reply = JSONObject("""{"status":true,"data":[
             {"bal_mod":"Withdraw","bal_amt":"25","bal_date":"2024-01-05","Status":"1"},
-            {"bal_mod":"Withdraw","bal_amt":"10","bal_date":"2023-11-30","Status":"2"}]}"""))
+            {"bal_mod":"Withdraw","bal_amt":"10","bal_date":"2023-11-30","Status":"2"}]}""")
+        repeat(2) { fragment.parsing(reply) } // a second reply replaces the rows
         val rv = dash.findViewById<RecyclerView>(R.id.rvMyBalance)
         TestSupport.idleUntil { rv.childCount == 2 }
+        assertEquals(2, rv.adapter!!.itemCount)
         assertEquals(listOf("Success", "Cancel"), (0..1).map { rv.getChildAt(it).text(R.id.txtStatus) })
         assertEquals(listOf("Jan, 05 2024", "Nov, 30 2023"), (0..1).map { rv.getChildAt(it).text(R.id.txtBottomline) })
     }
@@ -180,6 +183,10 @@ class BalanceTest {
         val s = Robolectric.buildActivity(Success_Activity::class.java, success).setup()
         assertEquals("INR : 25", s.get().text(R.id.txtAmount))
         assertEquals(SimpleDateFormat("dd MMM yyyy").format(Date()), s.get().text(R.id.txtDate))
+        // a rotation recreates the screen and opens nothing
+        s.recreate()
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className == DashboardActivity::class.java.name })
+        assertEquals("INR : 25", s.get().text(R.id.txtAmount))
         s.get().findViewById<View>(R.id.icCloseToolbar).performClick()
         s.pause().stop().destroy()
         val back = started(DashboardActivity::class.java)

@@ -166,6 +166,11 @@ class GamesTest {
         assertEquals(View.GONE, act.findViewById<View>(R.id.btnMoreChances).visibility)
         idleFor(1)
         assertTrue(text(act, R.id.txtTagPlay).matches(Regex("WAIT \\d+ : \\d+")))
+        // a second screen closed during the wait stops its countdown: only the open one reloads
+        val closed = Robolectric.buildActivity(SpinnerActivity::class.java).setup()
+        TestSupport.idleUntil { closed.get().findViewById<View>(R.id.loSpinner).visibility == View.VISIBLE }
+        closed.get().findViewById<View>(R.id.btClose_Spinner).performClick()
+        closed.pause().stop().destroy()
         val shown = ShadowDialog.getShownDialogs().size
         idleFor(wait + 1000)
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size) // the reload's loading dialog

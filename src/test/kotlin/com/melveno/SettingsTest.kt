@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -173,6 +174,12 @@ class SettingsTest {
         type(a, R.id.etMobile, "9000000001")
         assertEquals("Email already used by another account", toastAfter { click(a, R.id.btSaveDetails) })
         assertEquals("Test User", TestSupport.prefs.getName())
+        // a profile with no stored date of birth: the picker opens at today
+        TestSupport.prefs.putUser(TestSupport.prefs.getUser().apply { dob = "" })
+        click(a, R.id.txtDOB)
+        val today = Calendar.getInstance()
+        assertEquals(listOf(Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH).map { today.get(it) },
+            (ShadowDialog.getLatestDialog() as DatePickerDialog).datePicker.run { listOf(year, month, dayOfMonth) })
         // a refused storage permission: Dexter asks through its activity, then the toast
         shadowOf(a.application).checkActivities(true)
         click(a, R.id.imgDisplayImage)

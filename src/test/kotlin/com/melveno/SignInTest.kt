@@ -197,6 +197,10 @@ class SignInTest {
         assertNull(shadowOf(signup).peekNextStartedActivityForResult())
 
         signup.findViewById<CheckBox>(R.id.chkTerms).isChecked = true
+        // backing out of verification brings no result: the form stays as it is
+        signup.click(R.id.btnSignup)
+        shadowOf(signup).receiveResult(shadowOf(signup).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertNull(signup.loadingDialog)
         signup.click(R.id.btnSignup)
         verifyPhone(signup) { signup.type(R.id.etPhone, "7$n") }
         shadowOf(Looper.getMainLooper()).idle()

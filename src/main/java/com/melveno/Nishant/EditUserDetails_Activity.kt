@@ -29,6 +29,8 @@ import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.single.PermissionListener
 
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
 
 import kotlinx.android.synthetic.main.activity_edit_user_details.*
 
@@ -84,10 +86,11 @@ class EditUserDetails_Activity : AppCompatActivity() {
             override fun onClick(view: View?) {
                 var dob=MySharedPrefs(applicationContext).getUser().dob
                 // The saved DOB is expected as day/month/year, the same form showDate writes. For
-                // "5/3/1990" this gives year 1990, month 2 and day 5. A null DOB or one with fewer
-                // than three parts throws here. The picker opens at the saved date, not at a date
-                // picked since.
-                var date_array=dob!!.split("/")
+                // "5/3/1990" this gives year 1990, month 2 and day 5. A missing DOB, or one with
+                // fewer than three parts, opens the picker at today's date. The picker opens at the
+                // saved date, not at a date picked since.
+                var date_array=(dob ?: "").split("/")
+                if (date_array.size < 3) date_array = SimpleDateFormat("d/M/yyyy").format(Date()).split("/")
                 year=date_array[2].toInt()
                 // DatePickerDialog counts months from zero, so March (3) becomes 2.
                 month =date_array[1].toInt()-1

@@ -136,6 +136,8 @@ class Fragment_MyBalance : Fragment() {
 
        // A false or missing-status response adds nothing; getBoolean throws if "status" is absent.
        if(jsonObject.getBoolean("status")){
+           // Each reply replaces the rows, so a view rebuilt from the back stack shows them once.
+           arrMybalance.clear()
            val jsonArray=jsonObject.getJSONArray("data")
            for(i in 0 until jsonArray.length()){
                val jsonObjectSimilar=jsonArray.getJSONObject(i)
@@ -154,8 +156,6 @@ class Fragment_MyBalance : Fragment() {
                modelMyBalance.balanceDate = parseDateToddMMyyyy(str.toString())
 
                modelMyBalance.status = jsonObjectSimilar.getString("Status")
-               // Rows are appended and the list is never cleared, so every successful response
-               // adds to what is already shown.
                arrMybalance.add(modelMyBalance)
            }
 

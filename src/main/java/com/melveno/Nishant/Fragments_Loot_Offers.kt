@@ -33,8 +33,8 @@ import org.json.JSONObject
 class Fragments_Loot_Offers : Fragment() {
 
     /**
-     * The adapter is built on this list. Responses append to it and then notify the adapter, so it
-     * starts empty.
+     * The adapter is built on this list. Each response refills it and then notifies the adapter, so
+     * it starts empty.
      */
     val arrLootOffers = ArrayList<Model_ShopingOffer>()
     var ctx: Context? = null
@@ -90,7 +90,9 @@ class Fragments_Loot_Offers : Fragment() {
 
                             val jsonArray = response!!.getJSONArray("data")
 
-                            // An empty "data" array gives the range 0..-1, so no rows are added.
+                            // Each reply replaces the rows, so a rebuilt view lists every offer
+                            // once. An empty "data" array gives the range 0..-1 and an empty list.
+                            arrLootOffers.clear()
                             for (i in 0..jsonArray.length()-1)
                             {
                                 val dataobj = Model_ShopingOffer()
@@ -120,6 +122,7 @@ class Fragments_Loot_Offers : Fragment() {
 
                     }catch (e: Exception)
                     {
+                        dialog.dismiss()
                         e.printStackTrace()
                     }
 
@@ -130,7 +133,8 @@ class Fragments_Loot_Offers : Fragment() {
 
                     dialog.dismiss()
 
-                    Toast.makeText(requireActivity(),"Something Went Wrong",Toast.LENGTH_SHORT).show()
+                    // The user may have left the screen by now; then there is no one to tell.
+                    activity?.let { Toast.makeText(it,"Something Went Wrong",Toast.LENGTH_SHORT).show() }
 
                 }//end onError
 

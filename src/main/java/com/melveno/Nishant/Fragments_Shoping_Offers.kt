@@ -80,8 +80,9 @@ class Fragments_Shoping_Offers : Fragment() {
 
                             val jsonArray = response!!.getJSONArray("data")
 
-                            // An empty "data" array runs no iterations and leaves the list
-                            // unchanged.
+                            // Each reply replaces the rows, so a rebuilt view lists every offer
+                            // once; an empty "data" array leaves the list empty.
+                            arrShopingOffers.clear()
                             for (i in 0..jsonArray.length()-1)
                             {
                                 val dataobj = Model_ShopingOffer()
@@ -118,7 +119,8 @@ class Fragments_Shoping_Offers : Fragment() {
 
                     dialog?.dismiss()
 
-                    Toast.makeText(requireActivity(),"SomeThing Went Wrong",Toast.LENGTH_SHORT).show()
+                    // The user may have left the screen by now; then there is no one to tell.
+                    activity?.let { Toast.makeText(it,"SomeThing Went Wrong",Toast.LENGTH_SHORT).show() }
 
 
                 }//end onError

@@ -40,8 +40,6 @@ import com.google.android.gms.tasks.Task
 import java.security.MessageDigest
 import java.util.HashMap
 
-import kotlin.TypeCastException
-
 import kotlinx.android.synthetic.main.activity_signup.*
 
 import org.jetbrains.anko.startActivity
@@ -169,8 +167,7 @@ class SignupActivity : AppCompatActivity() {
 
             var toastMessage: String?
             if (loginResult == null) {
-                // A null result, including a null data intent, throws instead of returning.
-                throw  TypeCastException("null cannot be cast to non-null type com.facebook.accountkit.AccountKitLoginResult")
+                // No result, as when the user backs out of verification: ignored like a cancel.
             } else if (loginResult!!.getError() != null) {
                 toastMessage = loginResult!!.getError()!!.errorType.message
                 Toast.makeText(this@SignupActivity.applicationContext, toastMessage, Toast.LENGTH_SHORT).show()
@@ -201,6 +198,7 @@ class SignupActivity : AppCompatActivity() {
                     }
 
                     override fun onError(p0: AccountKitError?) {
+                        Toast.makeText(this@SignupActivity, p0?.errorType?.message, Toast.LENGTH_SHORT).show()
                     }
 
                 })
@@ -225,10 +223,11 @@ class SignupActivity : AppCompatActivity() {
     }
 
     fun updateUI(account: GoogleSignInAccount?) {
-        // On a failed Google sign-in the account is null, so the name field gets the text "null"
-        // and the email field is cleared.
-        etName.setText(account?.displayName.toString())
-        etEmail.setText(account?.email)
+        // On a failed Google sign-in the account is null, and the typed name and email stay.
+        if (account != null) {
+            etName.setText(account.displayName.toString())
+            etEmail.setText(account.email)
+        }
         // Access is revoked after the name and email are copied out. The Google account is used
         // only to prefill these two fields.
         mGoogleSignInClient?.revokeAccess()

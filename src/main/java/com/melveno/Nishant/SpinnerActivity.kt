@@ -39,6 +39,7 @@ class SpinnerActivity : AppCompatActivity() {
     var minRedeemValue = 100
     var loadingDialog : Dialog? = null
     var redeemLoading : Dialog? = null
+    var waitTimer : CountDownTimer? = null
 
     fun scaleView(v: View, startScale: Float, endScale: Float) {
         val animation = ScaleAnimation(startScale, endScale, 1.0f, 1.0f, ScaleAnimation.RELATIVE_TO_SELF, 0.0f, ScaleAnimation.RELATIVE_TO_SELF, 0.0f)
@@ -74,7 +75,9 @@ class SpinnerActivity : AppCompatActivity() {
                 btnMoreChances.visibility = View.VISIBLE
             }else{
                 btnMoreChances.visibility = View.GONE
-                    object : CountDownTimer(time.toLong(),1000){
+                    // One wait countdown at a time; onDestroy cancels the one left running.
+                    waitTimer?.cancel()
+                    waitTimer = object : CountDownTimer(time.toLong(),1000){
                         override fun onFinish() {
                             parsingdataload()
                         }
@@ -157,6 +160,11 @@ class SpinnerActivity : AppCompatActivity() {
             MyDialog(this).confirmRewardVideo({redeemFinalStep()}).show()
         }
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        waitTimer?.cancel()
     }
 
     fun redeemFinalStep() {

@@ -37,11 +37,12 @@ class Success_Activity : AppCompatActivity() {
     }
 
     /**
-     * Whenever this screen is destroyed, a fresh DashboardActivity task starts and every other
-     * activity in the task is cleared.
+     * Whenever this screen is closed, a fresh DashboardActivity task starts and every other
+     * activity in the task is cleared. A configuration change (rotation) only recreates it.
      */
     override fun onDestroy() {
         super.onDestroy()
+        if (isChangingConfigurations) return
         val intent = Intent(this,DashboardActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)
