@@ -57,8 +57,8 @@ class TimerService : Service() {
 
         Log.d("Timer ", "=> timer started")
 
-        // totalTime holds minutes until converted in place here, e.g. 5 becomes 300000 ms.
-        totalTime = mintuesToMillis(totalTime)
+        // totalTime holds minutes; this start's period is its value in ms, e.g. 5 gives 300000 ms.
+        val totalTime = mintuesToMillis(this.totalTime)
         var diffMillis: Long = 0
 
         val sharedPreferenceTime = MySharedPrefs(getApplicationContext())
@@ -141,7 +141,8 @@ class TimerService : Service() {
         Log.d("Timer","Time => ${diffMillis}")
         sendReceiver(Keys.TIMER_START)
         val sharedPrefObj = sharedPreferenceTime
-        // Ticks every 1000 ms until diffMillis runs out.
+        // Ticks every 1000 ms until diffMillis runs out; a countdown of an earlier start stops.
+        timer?.cancel()
         timer = object : CountDownTimer(diffMillis,1000){
             override fun onFinish() {
                 sendReceiver(Keys.TIMER_STOP)

@@ -134,7 +134,7 @@ class BalanceTest {
 
     @Test
     fun withdrawRefusesBadAmountsAndPasswords() {
-        userWithBalance(checkIn = false)   // balance 50: the last amount offered equals it
+        userWithBalance(checkIn = false)   // balance 50
         dashboard()
         fun submit(password: String = "secret12"): WithdrawBalanceActivity {
             val w = start(WithdrawBalanceActivity::class.java)
@@ -142,6 +142,7 @@ class BalanceTest {
             w.findViewById<View>(R.id.btnSubmit).performClick()
             return w
         }
+        Keys.arrAmounts = arrayListOf("60")
         submit()
         assertEquals("Amount is greater than balance", toast())
         Keys.arrAmounts = arrayListOf("0")

@@ -252,6 +252,10 @@ class GamesTest {
         watchRewardVideo()
         assertTrue(!dialog.isShowing)
         assertEquals(View.GONE, rows[0].findViewById<View>(R.id.scratchView).visibility)
+        // the claimed card stays uncovered when the grid binds it again
+        grid.adapter!!.notifyDataSetChanged()
+        idleFor(100)
+        assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.scratchView).visibility)
         val balance = TestSupport.post("home").getJSONArray("data").getJSONObject(0).getString("mybalance")
         TestSupport.idleUntil { TestSupport.prefs.getBalance() == balance }
         assertEquals(used.getString("Amount").toBigDecimal() + card.getString("Amount").toBigDecimal(), balance.toBigDecimal())

@@ -306,6 +306,14 @@ class HomeTest {
         // later the same day no timer runs
         val again = Robolectric.buildService(TimerService::class.java).create().startCommand(0, 2).get()
         assertNull(shadowOf(again).lastForegroundNotification)
+
+        // a Home left for another tab takes no more ticks
+        val home = act.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        act.view<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_settings
+        shadowOf(Looper.getMainLooper()).idle()
+        service.sendReceiver(Keys.TIMER_UPDATE, 125_000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, home.root!!.findViewById<View>(R.id.txtTimer).visibility)
     }
 
     @Test
@@ -315,6 +323,12 @@ class HomeTest {
         val first = Robolectric.buildService(TimerService::class.java).create().startCommand(0, 1)
         idleFor(2)
         assertTrue(prefs.getTimerTime()!!.toLong() in 117_000..119_000)
+        // started again while it counts, on a new day: one fresh period takes the old countdown's place
+        prefs.setTimerDate(date(-1))
+        first.startCommand(0, 2)
+        idleFor(130)
+        assertFalse(shadowOf(first.get()).isForegroundStopped)
+        assertTrue(prefs.getTimerTime()!!.toLong() in 168_000..172_000)
         first.destroy()
         prefs.setTimerDate(date(-1)); prefs.setTimerTime("1000")
         Robolectric.buildService(TimerService::class.java).create().startCommand(0, 1)

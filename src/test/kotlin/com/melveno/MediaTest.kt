@@ -23,6 +23,7 @@ import com.melveno.Activity.ImageDetailActivity
 import com.melveno.Activity.VideoDetailActivity
 import com.melveno.Activity.VideoListingActivity
 import com.melveno.Model.VideoModel
+import java.io.IOException
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -72,10 +74,10 @@ class MediaTest {
         return Robolectric.buildActivity(ImageDetailActivity::class.java, shadowOf(gallery).nextStartedActivity).setup().get()
     }
 
-    /** Taps download and answers Dexter's permission screen with [result]. */
-    private fun downloadAnswering(detail: ImageDetailActivity, result: Int) {
-        tap(detail, R.id.icDownload)
-        assertEquals("Downloading...", ShadowToast.getTextOfLatestToast())
+    /** Taps download (or share) and answers Dexter's permission screen with [result]. */
+    private fun downloadAnswering(detail: ImageDetailActivity, result: Int, button: Int = R.id.icDownload) {
+        tap(detail, button)
+        assertEquals(if (button == R.id.icDownload) "Downloading..." else "Preparing...", ShadowToast.getTextOfLatestToast())
         val ask = Robolectric.buildActivity(DexterActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
         val asked = shadowOf(ask).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), asked.requestedPermissions.toList())
@@ -130,18 +132,23 @@ class MediaTest {
     }
 
     @Test
-    fun secondCategoryHasItsOwnGridAndDeniedDownloadEnqueuesNothing() {
+    fun secondCategoryHasItsOwnGridDeniedDownloadEnqueuesNothingAndShareAsksFirst() {
         TestSupport.signedInUser()
         val detail = openImage(1, 2, 0, 0xFB8C00)
         assertEquals("Festivals", shown(detail, R.id.txtTitle))
         downloadAnswering(detail, PackageManager.PERMISSION_DENIED)
         assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast())
         assertEquals(emptyList<String>(), downloads(detail))
+
+        // Share without the permission: it asks first, and sends the file once it is granted.
+        downloadAnswering(detail, PackageManager.PERMISSION_GRANTED, R.id.icShare)
+        val share = shadowOf(detail).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString().contains("/DhanAd/DhanAd_IMG_"))
     }
 
 
-    /** Videos, first tab, a tap on video [i]: the detail screen the app opens, its clips playable (the host's part). */
-    private fun openVideo(i: Int): VideoDetailActivity {
+    /** Videos, first tab, a tap on video [i]: the detail screen the app opens, its clips playable (the host's part) or, unless [opens], unreachable. */
+    private fun openVideo(i: Int, opens: Boolean = true): ActivityController<VideoDetailActivity> {
         val listing = Robolectric.buildActivity(VideoListingActivity::class.java).setup().get()
         val tabs = listing.findViewById<TabLayout>(R.id.tabs)
         TestSupport.idleUntil { tabs.tabCount == 2 }
@@ -157,9 +164,10 @@ class MediaTest {
         assertEquals(i, sent.getIntExtra("index", -1))
         sent.getParcelableArrayListExtra<VideoModel>("arrVideos")!!.forEach {
             assertEquals(200, TestSupport.status(it.url))
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.url), ShadowMediaPlayer.MediaInfo(60_000, 500))
+            if (opens) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.url), ShadowMediaPlayer.MediaInfo(60_000, 500))
+            else ShadowMediaPlayer.addException(DataSource.toDataSource(it.url), IOException("cannot open"))
         }
-        return Robolectric.buildActivity(VideoDetailActivity::class.java, sent).setup().get()
+        return Robolectric.buildActivity(VideoDetailActivity::class.java, sent).setup()
     }
 
     @Test
@@ -167,7 +175,7 @@ class MediaTest {
         TestSupport.signedInUser()
         TestSupport.post("DailyCheckIn")
         val views = video("502").getString("view").toInt()
-        val detail = openVideo(1)
+        val detail = openVideo(1).get()
         assertEquals("${views + 1}", shown(detail, R.id.txtViews))
         TestSupport.idleUntil { TestSupport.prefs.getBalance() == "5" }
         assertEquals("${views + 1}", video("502").getString("view"))
@@ -207,7 +215,7 @@ class MediaTest {
     fun videoLikeUnlikeAndShares() {
         TestSupport.signedInUser()
         val before = video("501")
-        val detail = openVideo(0)
+        val detail = openVideo(0).get()
         val likes = before.getString("TotalLikes").toInt()
         tap(detail, R.id.relLike)
         assertEquals("${likes + 1}", shown(detail, R.id.txtLikeCount))
@@ -231,5 +239,36 @@ class MediaTest {
         assertEquals("${shares + 1}", shown(detail, R.id.txtWhatsappShare))
         Thread.sleep(500)
         assertEquals("${shares + 1}", video("501").getString("whatsappshare"))
+    }
+
+    @Test
+    fun videoSurvivesANewSurfaceAndAnEarlyBackAndSaysWhenAClipCannotOpen() {
+        TestSupport.signedInUser()
+        // players refuse the calls their state forbids, as on a device
+        ShadowMediaPlayer.setCreateListener { _, player -> player.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE }
+        val screen = openVideo(0)
+        val surface = screen.get().findViewById<SurfaceView>(R.id.videoSurface)
+        val callbacks = shadowOf(surface).fakeSurfaceHolder.callbacks
+        callbacks.forEach { it.surfaceCreated(surface.holder) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        // The user leaves the app and returns: the surface goes and comes back, and play goes on.
+        screen.pause()
+        callbacks.forEach { it.surfaceDestroyed(surface.holder) }
+        screen.resume()
+        callbacks.forEach { it.surfaceCreated(surface.holder) }
+        tap(screen.get(), R.id.btnMediaPause)
+        assertTrue(screen.get().isPlaying())
+        // Back before 15 s were watched: no later poll reads the released player, no points.
+        screen.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+        assertEquals(0, server("mybal").length())
+
+        // A clip that cannot be opened: a message, and its surface prepares nothing.
+        val broken = openVideo(1, opens = false).get()
+        assertEquals("Unable to play this video", ShadowToast.getTextOfLatestToast())
+        val still = broken.findViewById<SurfaceView>(R.id.videoSurface)
+        shadowOf(still).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(still.holder) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(broken.isPlaying())
     }
 }

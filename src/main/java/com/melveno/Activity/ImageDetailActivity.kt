@@ -72,8 +72,8 @@ class ImageDetailActivity : AppCompatActivity() {
 
         icShare.setOnClickListener {
             Toast.makeText(this, "Preparing...", Toast.LENGTH_SHORT).show()
-            val url = download(arrImages[currentIndex].url)
-            if( url != ""){
+            // Shared once the file's path is known, which may be after the permission answer.
+            download(arrImages[currentIndex].url) { url ->
                 val share = Intent(Intent.ACTION_SEND)
                 share.putExtra(Intent.EXTRA_STREAM, Uri.parse(url))
                 share.type = "image/*"
@@ -117,8 +117,9 @@ class ImageDetailActivity : AppCompatActivity() {
         txtLikeCount.text = arrImages[index].likes
     }
 
-    // Returns the local file path the image is saved to, or "" if permission was not granted yet.
-    fun download(url: String): String {
+    // Returns the local file path the image is saved to, or "" if permission was not granted yet;
+    // onSaved gets the path once the download is enqueued, whenever the permission is granted.
+    fun download(url: String, onSaved: (String) -> Unit = {}): String {
         var downlodedUrl = ""
         Dexter.withActivity(this)
             .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -143,7 +144,7 @@ class ImageDetailActivity : AppCompatActivity() {
 
                         r.setTitle(title)
                         r.setAllowedOverMetered(true)
-                        r.setMimeType("image/gif")
+                        r.setMimeType("image/jpeg")
                         r.allowScanningByMediaScanner()
                         r.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                         // The same folder folderPath names, so the returned path points at the
@@ -153,6 +154,7 @@ class ImageDetailActivity : AppCompatActivity() {
                         val dm = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                         dm.enqueue(r)
                     }
+                    onSaved(downlodedUrl)
                 }
 
                 override fun onPermissionDenied(response: PermissionDeniedResponse) {

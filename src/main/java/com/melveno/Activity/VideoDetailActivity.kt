@@ -23,6 +23,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import android.widget.Toast
 
 import com.melveno.R
 import com.melveno.Model.VideoModel
@@ -47,6 +48,10 @@ class VideoDetailActivity : AppCompatActivity(),SurfaceHolder.Callback, MediaPla
     var arrImages = ArrayList<VideoModel>()
     var currentIndex  =0
     val videoViewUpdateTime = 5000
+    // True once the clip's source is set and until the first surface prepares it.
+    var prepareOnSurface = false
+    // Runs the watch-time polls; onDestroy drops the pending one.
+    val pollHandler = Handler()
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         if (event != null && event.action == MotionEvent.ACTION_DOWN) {
             if (controller != null) {
@@ -76,9 +81,14 @@ class VideoDetailActivity : AppCompatActivity(),SurfaceHolder.Callback, MediaPla
     /** Method which updates the SurfaceHolder and Player when it is ready.  */
     override fun surfaceCreated(holder: SurfaceHolder?) {
         // The display must be attached before preparing. prepareAsync triggers onPrepared, so
-        // playback never starts before a surface exists.
+        // playback never starts before a surface exists. A surface created again (after the app
+        // returns) only gets the display: the player is prepared once, and never when its source
+        // failed.
         player?.setDisplay(holder)
-        player?.prepareAsync()
+        if (prepareOnSurface) {
+            prepareOnSurface = false
+            player?.prepareAsync()
+        }
     }
 
     override fun surfaceChanged(holder: SurfaceHolder?, format: Int, width: Int, height: Int) {
@@ -199,6 +209,7 @@ class VideoDetailActivity : AppCompatActivity(),SurfaceHolder.Callback, MediaPla
 
     override fun onDestroy() {
         super.onDestroy()
+        pollHandler.removeCallbacksAndMessages(null)
         if (player != null) {
             player!!.release()
         }
@@ -248,7 +259,7 @@ class VideoDetailActivity : AppCompatActivity(),SurfaceHolder.Callback, MediaPla
                 // after the share screen actually opened.
                 startActivity(intent)
                 val map = HashMap<String, String>()
-                map["user_id"] = "7"
+                map["user_id"] = MySharedPrefs(applicationContext).getUserId().toString()
                 map["video_id"] = arrImages.get(currentIndex).id
                 Parsing(applicationContext).post(Urls.UPDATE_WHATSAPP_SHARE,map){likeResponse(it)}
                 //whatsappShareCount
@@ -307,6 +318,7 @@ class VideoDetailActivity : AppCompatActivity(),SurfaceHolder.Callback, MediaPla
             // The listener is set last in the try block, so any exception from setDataSource
             // leaves it unset and onPrepared never fires.
             player?.setOnPreparedListener(this)
+            prepareOnSurface = true
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
         } catch (e: SecurityException) {
@@ -316,6 +328,7 @@ class VideoDetailActivity : AppCompatActivity(),SurfaceHolder.Callback, MediaPla
         } catch (e: IOException) {
             e.printStackTrace()
         }
+        if (!prepareOnSurface) Toast.makeText(this, "Unable to play this video", Toast.LENGTH_SHORT).show()
     }
 
     fun updateVideoView(jsonObj: JSONObject) {
@@ -327,8 +340,8 @@ class VideoDetailActivity : AppCompatActivity(),SurfaceHolder.Callback, MediaPla
         // Each tick runs one second after the last. currentPosition is in milliseconds, so integer
         // division gives whole seconds: 15999 ms reads as 15 and keeps polling, while 16000 ms
         // reads as 16 and posts. After one post the chain stops, so each call reports at most
-        // once.
-        Handler().postDelayed({
+        // once. onDestroy drops a pending tick, so a released player is never read.
+        pollHandler.postDelayed({
             var currenttime = player?.currentPosition?.div(1000)
             Log.d("TimeVideo",currenttime.toString())
             if (currenttime!=null){

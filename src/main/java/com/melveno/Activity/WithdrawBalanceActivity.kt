@@ -77,9 +77,8 @@ class WithdrawBalanceActivity : AppCompatActivity() {
                 val str = spinnerAmount.selectedItem?.toString() ?: throw NullPointerException()
                 val dValue = str.toFloat()
                 val balance = user.balance?.toFloat() ?: throw NullPointerException()
-                // The amount must be strictly below the balance; an amount equal to the balance is
-                // rejected.
-                if (dValue >= balance) {
+                // The amount may be at most the balance; an amount equal to the balance is allowed.
+                if (dValue > balance) {
                     Toast.makeText(this@WithdrawBalanceActivity, "Amount is greater than balance", Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
                 } else if (dValue <= 0) {

@@ -44,6 +44,9 @@ class MyNetworkAdapter(val act: Fragment, val arrMyNetwork: ArrayList<MyNetworkM
     inner class ViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
 
+        // The layout's own text colour, for rows other than level one.
+        private val plainColor = itemView.findViewById<TextView>(R.id.txtLevel).textColors
+
         fun getPos(item: MyNetworkModel) {
 
             // Only the first row opens the level details screen
@@ -63,6 +66,9 @@ class MyNetworkAdapter(val act: Fragment, val arrMyNetwork: ArrayList<MyNetworkM
                     }
                 })
 
+            } else {
+                // A holder recycled from the first row drops its listener.
+                itemView.setOnClickListener(null)
             }
 
             itemView.findViewById<TextView>(R.id.txtLevel).text = "Level " + item.level
@@ -76,6 +82,11 @@ class MyNetworkAdapter(val act: Fragment, val arrMyNetwork: ArrayList<MyNetworkM
                 itemView.findViewById<TextView>(R.id.txtActive).textColor = Color.BLUE
                 itemView.findViewById<TextView>(R.id.txtInactive).textColor = Color.BLUE
                 itemView.findViewById<TextView>(R.id.txtPayout).textColor = Color.BLUE
+            } else {
+                itemView.findViewById<TextView>(R.id.txtLevel).setTextColor(plainColor)
+                itemView.findViewById<TextView>(R.id.txtActive).setTextColor(plainColor)
+                itemView.findViewById<TextView>(R.id.txtInactive).setTextColor(plainColor)
+                itemView.findViewById<TextView>(R.id.txtPayout).setTextColor(plainColor)
             }
 
         }

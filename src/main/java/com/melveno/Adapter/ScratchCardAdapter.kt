@@ -89,6 +89,8 @@ class ScratchCardAdapter (
 
                         dialog.dismiss()
 
+                        // Kept in the model, so a rebound row stays uncovered.
+                        model.scratched = true
                         itemView.scratchView.visibility=View.GONE
                         itemView.touchable.visibility=View.GONE
 

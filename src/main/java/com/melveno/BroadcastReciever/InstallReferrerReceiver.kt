@@ -33,7 +33,8 @@ class InstallReferrerReceiver : BroadcastReceiver() {
         val queryPairs = LinkedHashMap<String, String>()
 
         for (value in queryValues) {
-            val pair = URLDecoder.decode(value.substring(0, value.indexOf("=")), "UTF-8") to URLDecoder.decode(value.substring(value.indexOf("=") + 1), "UTF-8")
+            // A parameter without "=" is a name with an empty value.
+            val pair = URLDecoder.decode(value.substringBefore("="), "UTF-8") to URLDecoder.decode(value.substringAfter("=", ""), "UTF-8")
             queryPairs.put(pair.first, pair.second)
         }
         return queryPairs

@@ -153,6 +153,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             .setSmallIcon(notificationIcon)
             .setColor(ContextCompat.getColor(applicationContext, R.color.colorPrimary))
             .setContentIntent(pendingIntent)
+        mNotificationBuilder.setDefaults(Notification.DEFAULT_SOUND)
 
 
         var nnb: Notification
@@ -162,7 +163,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             nnb = mNotificationBuilder.build()
         }
         nnb.flags = Notification.FLAG_AUTO_CANCEL
-        mNotificationBuilder.setDefaults(Notification.DEFAULT_SOUND)
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 

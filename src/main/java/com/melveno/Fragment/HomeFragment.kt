@@ -109,6 +109,12 @@ class HomeFragment : Fragment(){
         (requireActivity() as DashboardActivity).relUserInfo.visibility = View.GONE
     }
 
+    // onCreateView registers timerUpdate again for the next view.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        LocalBroadcastManager.getInstance(requireActivity().applicationContext).unregisterReceiver(timerUpdate)
+    }
+
 
 // TIMER CODE START
 fun onTimerTick(millisUntilFinished: Long) {

@@ -173,7 +173,7 @@ class LoadAdView(val adView:AdView? = null, val callInit: Boolean = true) {
 
     /**
      * The video is shown as soon as it loads. onAdLoad runs only when the reward is granted, not
-     * on load. The dialog is closed only when playback starts, and no other callback touches it.
+     * on load. The dialog is closed when playback starts, or when the video fails to load.
      */
     fun loadReward(context: Context?, onAdLoad:()->Unit = LoadAdView()::test, dialog: Dialog){
         MobileAds.initialize(context, "ca-app-pub-0000000000000000~0000000000")
@@ -201,6 +201,7 @@ class LoadAdView(val adView:AdView? = null, val callInit: Boolean = true) {
             }
 
             override fun onRewardedVideoAdFailedToLoad(p0: Int) {
+                dialog.dismiss()
             }
 
             override fun onRewardedVideoAdLeftApplication() {
