@@ -1,5 +1,4 @@
-// The app's own exit screen (com.melveno.Activity.ExitActivity), missing from the first commit and
-// written for this build: DashboardActivity opens it when the user confirms "Do you want to exit?".
+// The app's exit screen: DashboardActivity opens it when the user confirms "Do you want to exit?".
 package com.melveno.Activity
 
 import android.os.Bundle

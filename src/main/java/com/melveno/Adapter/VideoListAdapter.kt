@@ -1,6 +1,5 @@
-// The app's own video list adapter (com.melveno.Adapter.VideoListAdapter), missing from the first
-// commit and written for this build from its caller, VideoListingActivity.PlaceholderFragment, and
-// the extras VideoDetailActivity reads.
+// The app's video list adapter, for VideoListingActivity.PlaceholderFragment: a tap opens
+// VideoDetailActivity with the extras it reads.
 package com.melveno.Adapter
 
 import android.content.Context

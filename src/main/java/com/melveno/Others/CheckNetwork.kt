@@ -1,5 +1,4 @@
-// The app's own connectivity check (com.melveno.Others.CheckNetwork), missing from the first
-// commit and written for this build from its caller, UsefullFeatures.noInternet.
+// The app's connectivity check, used by UsefullFeatures.noInternet.
 package com.melveno.Others
 
 import android.content.Context

@@ -1,6 +1,5 @@
-// The app's own input checks (com.melveno.Others.MyValidation), missing from the first commit and
-// written for this build from its callers: sign-up, login's forgot-password dialog, edit profile
-// and bank details.
+// The app's input checks, used by sign-up, login's forgot-password dialog, edit profile and bank
+// details.
 package com.melveno.Others
 
 import android.util.Patterns

@@ -1,6 +1,5 @@
-// The app's own video controller (com.melveno.VideoView.MyMediaController and its
-// MediaPlayerControl interface), missing from the first commit and written for this build from its
-// caller, VideoDetailActivity, which implements MediaPlayerControl and drives the controller.
+// The app's video controller and its MediaPlayerControl interface: VideoDetailActivity implements
+// MediaPlayerControl and drives the controller.
 // The bar (res/layout/media_controller.xml) is added at the bottom of the anchor view, which is
 // expected to be a FrameLayout (the video's surface container).
 package com.melveno.VideoView
