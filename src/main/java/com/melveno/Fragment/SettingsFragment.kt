@@ -26,6 +26,12 @@ import com.google.android.gms.ads.AdView
 import de.hdodenhof.circleimageview.CircleImageView
 
 /**
+ * Private top-level constants compile into the class named SettingsFragmentKt.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * A simple [Fragment] subclass.
  * Use the [SettingsFragment.newInstance] factory method to
  * create an instance of this fragment.
@@ -133,15 +139,15 @@ class SettingsFragment : Fragment() {
      * DashboardActivity, or the cast throws ClassCastException.
      */
     fun loadData(){
-        val local = MySharedPrefs(context)
+        val sharedPrefs = MySharedPrefs(context)
         (requireActivity() as DashboardActivity).findViewById<TextView>(R.id.txtTitle).text="Settings"
         val options =
             RequestOptions()
                 .placeholder(R.drawable.ic_placeholder_square)
         // The placeholder shows until the image loads. The !! throws if the view was not inflated
         // or imgDp is absent.
-        Glide.with(context!!).load(local.getImage()).apply(options).into(root?.findViewById<CircleImageView>(R.id.imgDp)!!)
-        root?.findViewById<TextView>(R.id.txtName)?.text=local.getName()
+        Glide.with(context!!).load(sharedPrefs.getImage()).apply(options).into(root?.findViewById<CircleImageView>(R.id.imgDp)!!)
+        root?.findViewById<TextView>(R.id.txtName)?.text=sharedPrefs.getName()
 
     }
 
