@@ -28,7 +28,7 @@ class Bank_Account_Details : AppCompatActivity(){
      * A separate dialog for the withdrawal request, so its response does not dismiss the
      * account-loading dialog.
      */
-    var loadingDialog1: Dialog? = null
+    var withdrawLoadingDialog: Dialog? = null
     var amount:String="0"
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -64,8 +64,8 @@ class Bank_Account_Details : AppCompatActivity(){
                 Toast.makeText(this,"please add bank account first",Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
-            loadingDialog1 = MyDialog(this).loadingDialog()
-            loadingDialog1?.show()
+            withdrawLoadingDialog = MyDialog(this).loadingDialog()
+            withdrawLoadingDialog?.show()
             val map= HashMap<String,String>()
             map["amount"] = intent.extras.getString("amount","0")
             map["type"] = "2"
@@ -74,7 +74,7 @@ class Bank_Account_Details : AppCompatActivity(){
     }
 
     fun response(jsonObject: JSONObject) {
-        loadingDialog1?.dismiss()
+        withdrawLoadingDialog?.dismiss()
         if (jsonObject.getBoolean("status")){
             // Replace the stored balance with the one the server returns.
             MySharedPrefs(applicationContext).setBalance(jsonObject.getString("balance"))

@@ -45,7 +45,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class DashboardActivity : AppCompatActivity() {
     var sharePref: MySharedPrefs? = null
@@ -201,7 +201,7 @@ class DashboardActivity : AppCompatActivity() {
         // tinted by the selection state.
         findViewById<BottomNavigationView>(R.id.navigation).itemIconTintList = null
         // The first header view holds the profile image, the user name and the drawer item list.
-        val n = findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
+        val headerView = findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
 
         //init Navigation Drawer item
         loadNavigationDrawer()
@@ -214,11 +214,11 @@ class DashboardActivity : AppCompatActivity() {
                 .with(applicationContext)
                 .load(sharePref?.getImage())
                 .apply(options)
-                .into(n.findViewById<CircleImageView>(R.id.imageViewDp))
-        n.findViewById<TextView>(R.id.txtUserName).text=sharePref?.getName()
+                .into(headerView.findViewById<CircleImageView>(R.id.imageViewDp))
+        headerView.findViewById<TextView>(R.id.txtUserName).text=sharePref?.getName()
 
         //init navigation Drawer item adapter
-        val rvNavigationDrawer = n.findViewById<RecyclerView>(R.id.recNavigation)
+        val rvNavigationDrawer = headerView.findViewById<RecyclerView>(R.id.recNavigation)
         rvNavigationDrawer.layoutManager = LinearLayoutManager(applicationContext)
             rvNavigationDrawer.adapter = NavigationDrawerAdapter(this, arrNavItem)
 
@@ -264,8 +264,7 @@ class DashboardActivity : AppCompatActivity() {
             findViewById<FrameLayout>(R.id.frameLayout).visibility = View.GONE
         } else {
             findViewById<FrameLayout>(R.id.frameLayout).visibility = View.VISIBLE
-            val initFragment = InitializeFragment(applicationContext, "replace")
-            initFragment.initFragment(fragment, true, supportFragmentManager, tag)
+            InitializeFragment(applicationContext, "replace").initFragment(fragment, true, supportFragmentManager, tag)
         }
     }
 
@@ -312,11 +311,7 @@ class DashboardActivity : AppCompatActivity() {
                     }
                     // ExitActivity is started before this activity finishes.
                     findViewById<TextView>(R.id.btnYes).setOnClickListener {
-                        AnkoInternals.internalStartActivity(
-                                this@DashboardActivity,
-                                ExitActivity::class.java,
-                                arrayOf()
-                        )
+                        startActivity<ExitActivity>()
                         finish()
                     }
                 }

@@ -73,9 +73,9 @@ class ImageDetailActivity : AppCompatActivity() {
         icShare.setOnClickListener {
             Toast.makeText(this, "Preparing...", Toast.LENGTH_SHORT).show()
             // Shared once the file's path is known, which may be after the permission answer.
-            download(arrImages[currentIndex].url) { url ->
+            download(arrImages[currentIndex].url) { path ->
                 val share = Intent(Intent.ACTION_SEND)
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(url))
+                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path))
                 share.type = "image/*"
                 startActivity(Intent.createChooser(share, "Share image via..."))
             }
@@ -120,41 +120,41 @@ class ImageDetailActivity : AppCompatActivity() {
     // Returns the local file path the image is saved to, or "" if permission was not granted yet;
     // onSaved gets the path once the download is enqueued, whenever the permission is granted.
     fun download(url: String, onSaved: (String) -> Unit = {}): String {
-        var downlodedUrl = ""
+        var downloadedPath = ""
         Dexter.withActivity(this)
             .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             .withListener(object : PermissionListener {
                 override fun onPermissionGranted(response: PermissionGrantedResponse) {
 
                     val folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absolutePath + "/DhanAd/"
-                    val fileUrl = File(folderPath)
+                    val folder = File(folderPath)
                     // The folder is created before the download is enqueued.
-                    if (!fileUrl.exists()) {
-                        fileUrl.mkdirs()
+                    if (!folder.exists()) {
+                        folder.mkdirs()
                     }
 
                     val downloadUri = Uri.parse(url)
                     // The millisecond timestamp gives each tap its own file name, so repeated
                     // downloads of one image do not overwrite each other.
                     val title = "DhanAd_IMG_" + System.currentTimeMillis() + ".jpg"
-                    downlodedUrl = folderPath + title
+                    downloadedPath = folderPath + title
 
-                    if (!File(downlodedUrl).exists()) {
-                        val r = DownloadManager.Request(downloadUri)
+                    if (!File(downloadedPath).exists()) {
+                        val request = DownloadManager.Request(downloadUri)
 
-                        r.setTitle(title)
-                        r.setAllowedOverMetered(true)
-                        r.setMimeType("image/jpeg")
-                        r.allowScanningByMediaScanner()
-                        r.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                        request.setTitle(title)
+                        request.setAllowedOverMetered(true)
+                        request.setMimeType("image/jpeg")
+                        request.allowScanningByMediaScanner()
+                        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                         // The same folder folderPath names, so the returned path points at the
                         // enqueued file (Android 10+ takes only a standard folder as the first argument).
-                        r.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "DhanAd/" + title)
+                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "DhanAd/" + title)
 
                         val dm = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-                        dm.enqueue(r)
+                        dm.enqueue(request)
                     }
-                    onSaved(downlodedUrl)
+                    onSaved(downloadedPath)
                 }
 
                 override fun onPermissionDenied(response: PermissionDeniedResponse) {
@@ -173,7 +173,7 @@ class ImageDetailActivity : AppCompatActivity() {
                     token?.continuePermissionRequest()
                 }
             }).check()
-        return downlodedUrl
+        return downloadedPath
 
     }
 

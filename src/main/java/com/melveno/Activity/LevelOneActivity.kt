@@ -98,11 +98,11 @@ class LevelOneActivity : AppCompatActivity() {
             // Dismissed before the status check, so the dialog closes on a failed response too.
             loadingDialog?.dismiss()
             if (jsonObject.getBoolean("status")) {
-                val jsonObject = jsonObject.getJSONObject("data")
+                val data = jsonObject.getJSONObject("data")
                 val key = if (arguments?.getString(STATUS) == "1") "Active" else "Inactive"
                 // If the key is absent, no rows are added but the adapter is still refreshed.
-                if (jsonObject.has(key)) {
-                    val jsonArray = jsonObject.getJSONArray(key)
+                if (data.has(key)) {
+                    val jsonArray = data.getJSONArray(key)
                     for (i in 0 until jsonArray.length()) {
                         val jsonObj = jsonArray.getJSONObject(i)
                         val obj = LevelOneModel().apply {

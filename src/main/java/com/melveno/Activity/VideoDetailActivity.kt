@@ -45,7 +45,7 @@ class VideoDetailActivity : AppCompatActivity(),SurfaceHolder.Callback, MediaPla
     var controller: MyMediaController? = null
     var videoId = ""
     var mMediaPlayer: MediaPlayer? = null
-    var arrImages = ArrayList<VideoModel>()
+    var arrVideos = ArrayList<VideoModel>()
     var currentIndex  =0
     val videoViewUpdateTime = 5000
     // True once the clip's source is set and until the first surface prepares it.
@@ -102,9 +102,9 @@ class VideoDetailActivity : AppCompatActivity(),SurfaceHolder.Callback, MediaPla
      * starts, and the watch-time check only begins here, so buffering time never counts towards
      * the threshold.
      */
-    override fun onPrepared(p0: MediaPlayer?) {
+    override fun onPrepared(mp: MediaPlayer?) {
         controller?.setMediaPlayer(this)
-        controller?.setAnchorView(findViewById(R.id.videoSurfaceContainer)as ViewGroup)
+        controller?.setAnchorView(findViewById<ViewGroup>(R.id.videoSurfaceContainer))
         player?.start()
         if (findViewById<ProgressBar>(R.id.mLoadingView)!=null)
         findViewById<ProgressBar>(R.id.mLoadingView)!!.visibility = View.GONE
@@ -218,33 +218,33 @@ class VideoDetailActivity : AppCompatActivity(),SurfaceHolder.Callback, MediaPla
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video_detail)
-        arrImages = intent.getParcelableArrayListExtra("arrVideos")
+        arrVideos = intent.getParcelableArrayListExtra("arrVideos")
         // Without an "index" extra, the first video in the list is shown.
         currentIndex = intent.getIntExtra("index",0)
         loadData(currentIndex)
         LoadAdView().loadInterstitial(this)
-        LoadAdView(findViewById<View>(R.id.adView) as AdView)
-        LoadAdView(findViewById<View>(R.id.adViewBanner) as AdView)
+        LoadAdView(findViewById<AdView>(R.id.adView))
+        LoadAdView(findViewById<AdView>(R.id.adViewBanner))
         findViewById<View>(R.id.relLike).setOnClickListener {
             // Toggles likeStatus between "1" and "0" and moves the displayed count by one, for
             // example 10 becomes 11 on like and 9 on unlike. The image tag mirrors the new status.
-            if (arrImages.get(currentIndex).likeStatus == "1"){
+            if (arrVideos.get(currentIndex).likeStatus == "1"){
                 var likeCount = findViewById<TextView>(R.id.txtLikeCount).text.toString().toInt() -1
                 findViewById<TextView>(R.id.txtLikeCount).text = likeCount.toString()
-                arrImages.get(currentIndex).likeStatus = "0"
-                findViewById<ImageView>(R.id.icLike).tag = arrImages.get(currentIndex).likeStatus
+                arrVideos.get(currentIndex).likeStatus = "0"
+                findViewById<ImageView>(R.id.icLike).tag = arrVideos.get(currentIndex).likeStatus
             } else {
                 var likeCount = findViewById<TextView>(R.id.txtLikeCount).text.toString().toInt() +1
                 findViewById<TextView>(R.id.txtLikeCount).text = likeCount.toString()
-                arrImages.get(currentIndex).likeStatus = "1"
-                findViewById<ImageView>(R.id.icLike).tag = arrImages.get(currentIndex).likeStatus
+                arrVideos.get(currentIndex).likeStatus = "1"
+                findViewById<ImageView>(R.id.icLike).tag = arrVideos.get(currentIndex).likeStatus
             }
             // The model keeps the adjusted count, so it stays in step with the text view.
-            arrImages.get(currentIndex).likes = findViewById<TextView>(R.id.txtLikeCount).text.toString()
+            arrVideos.get(currentIndex).likes = findViewById<TextView>(R.id.txtLikeCount).text.toString()
             val map = HashMap<String, String>()
             map["UserID"] = MySharedPrefs(applicationContext).getUserId().toString()
-            map["VideoId"] = arrImages.get(currentIndex).id
-            map["like_status"] = arrImages.get(currentIndex).likeStatus
+            map["VideoId"] = arrVideos.get(currentIndex).id
+            map["like_status"] = arrVideos.get(currentIndex).likeStatus
             Parsing(applicationContext).post(Urls.VIDEO_LIKE,map){likeResponse(it)}
         }
         findViewById<View>(R.id.relWhatsappShare).setOnClickListener {
@@ -260,11 +260,11 @@ class VideoDetailActivity : AppCompatActivity(),SurfaceHolder.Callback, MediaPla
                 startActivity(intent)
                 val map = HashMap<String, String>()
                 map["user_id"] = MySharedPrefs(applicationContext).getUserId().toString()
-                map["video_id"] = arrImages.get(currentIndex).id
+                map["video_id"] = arrVideos.get(currentIndex).id
                 Parsing(applicationContext).post(Urls.UPDATE_WHATSAPP_SHARE,map){likeResponse(it)}
                 //whatsappShareCount
-                var likeCount = findViewById<TextView>(R.id.txtWhatsappShare).text.toString().toInt() +1
-                findViewById<TextView>(R.id.txtWhatsappShare).text = likeCount.toString()
+                var shareCount = findViewById<TextView>(R.id.txtWhatsappShare).text.toString().toInt() +1
+                findViewById<TextView>(R.id.txtWhatsappShare).text = shareCount.toString()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -291,16 +291,16 @@ class VideoDetailActivity : AppCompatActivity(),SurfaceHolder.Callback, MediaPla
         }
     }
     fun loadData(index: Int) {
-        val model = arrImages.get(index)
+        val model = arrVideos.get(index)
         videoId = model.id
         // The view is counted locally before being shown, so the displayed count includes this
         // one: "41" is shown as "42". A non-numeric value makes toInt throw.
-        arrImages.get(index).views = (model.views.toInt()+1).toString()
+        arrVideos.get(index).views = (model.views.toInt()+1).toString()
         LoadToolbar().toolbar(this, model.category)
         findViewById<TextView>(R.id.txtViews).text = model.views
         findViewById<TextView>(R.id.txtLikeCount).text = model.likes
         findViewById<TextView>(R.id.txtWhatsappShare).text = model.whatsappShareCount
-        findViewById<ImageView>(R.id.icLike).tag = arrImages.get(currentIndex).likeStatus
+        findViewById<ImageView>(R.id.icLike).tag = arrVideos.get(currentIndex).likeStatus
         val map = HashMap<String, String>()
         map["video_id"] = model.id
         Parsing(applicationContext).post(Urls.UPDATE_VIDEO_VIEW,map){updateVideoPoints(it)}

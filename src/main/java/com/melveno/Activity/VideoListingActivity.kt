@@ -65,8 +65,7 @@ class VideoListingActivity : AppCompatActivity() {
         container.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabs))
         tabs.addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(container))
 
-        val usefullFeatures = UsefullFeatures(applicationContext)
-        usefullFeatures.noInternet(main_content) {
+        UsefullFeatures(applicationContext).noInternet(main_content) {
             callParsing()
         }
     }
@@ -94,10 +93,10 @@ class VideoListingActivity : AppCompatActivity() {
             arrCategories.clear()
 
             for (i in 0 until jsonArray.length()){
-                val jsonObject = jsonArray.getJSONObject(i)
+                val jsonObj = jsonArray.getJSONObject(i)
                 val basicModel = BasicModel()
-                basicModel.id = jsonObject.getString("video_id")
-                basicModel.title = jsonObject.getString("video_name")
+                basicModel.id = jsonObj.getString("video_id")
+                basicModel.title = jsonObj.getString("video_name")
                 arrCategories.add(basicModel)
             }
             addToTabLayout()
@@ -110,10 +109,10 @@ class VideoListingActivity : AppCompatActivity() {
      */
     fun addToTabLayout(){
         for (i in 0 until arrCategories.size){
-            val tabs = tabs.newTab()
-            tabs.text = arrCategories[i].title
+            val tab = tabs.newTab()
+            tab.text = arrCategories[i].title
             container.adapter ?.notifyDataSetChanged()
-            this@VideoListingActivity.tabs.addTab(tabs)
+            tabs.addTab(tab)
         }
     }
 
@@ -166,25 +165,25 @@ class VideoListingActivity : AppCompatActivity() {
                 arrVideos.clear()
 
                 for (i in 0 until jsonArray.length()){
-                    val jsonObject = jsonArray.getJSONObject(i)
+                    val jsonObj = jsonArray.getJSONObject(i)
                     val videoModel = VideoModel()
-                    videoModel.id = jsonObject.getString("id")
-                    videoModel.url = jsonObject.getString("URL")
-                    videoModel.likes = jsonObject.getString("TotalLikes")
+                    videoModel.id = jsonObj.getString("id")
+                    videoModel.url = jsonObj.getString("URL")
+                    videoModel.likes = jsonObj.getString("TotalLikes")
                     // MyLike arrives as a boolean but is stored as "1" or "0".
-                    videoModel.likeStatus = if (jsonObject.getBoolean("MyLike")) "1" else "0"
+                    videoModel.likeStatus = if (jsonObj.getBoolean("MyLike")) "1" else "0"
                     // Only thumbnail is optional; every other key read here throws a JSONException
                     // when absent.
-                    if (jsonObject.has("thumbnail"))
-                        videoModel.thumbnail = jsonObject.getString("thumbnail")
+                    if (jsonObj.has("thumbnail"))
+                        videoModel.thumbnail = jsonObj.getString("thumbnail")
 
                     videoModel.category = arguments ?.getString(CATEGORY) ?: throw NullPointerException()
-                    videoModel.whatsappShareCount = jsonObject.getString("whatsappshare")
-                    videoModel.watchStatus = jsonObject.getString("watchStatus")
+                    videoModel.whatsappShareCount = jsonObj.getString("whatsappshare")
+                    videoModel.watchStatus = jsonObj.getString("watchStatus")
                     // JSON null comes back from getString as the text "null", and lowercasing also
                     // catches "NULL"; either way the count shows as "0".
-                    if ((jsonObject.getString("view").toLowerCase()) != "null")
-                        videoModel.views = jsonObject.getString("view")
+                    if ((jsonObj.getString("view").toLowerCase()) != "null")
+                        videoModel.views = jsonObj.getString("view")
                     else
                         videoModel.views = "0"
                     arrVideos.add(videoModel)

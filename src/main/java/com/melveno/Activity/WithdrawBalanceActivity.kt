@@ -31,8 +31,7 @@ class WithdrawBalanceActivity : AppCompatActivity() {
         setContentView(R.layout.activity_withdraw_balance)
         // The title is built from the app name resource, so it follows the app's localized name.
         LoadToolbar().toolbar(this@WithdrawBalanceActivity, "WITHDRAW " + resources.getString(R.string.app_name) + " BALANCE")
-        val sharedPref = MySharedPrefs(this.applicationContext)
-        val user = sharedPref.getUser()
+        val user = MySharedPrefs(this.applicationContext).getUser()
         val txtBalance = findViewById<TextView>(R.id.txtBalance)
         // The user is read from prefs once here; the submit checks below compare against this
         // balance, not a fresh one.
@@ -74,14 +73,14 @@ class WithdrawBalanceActivity : AppCompatActivity() {
                 // A missing selection or a missing balance throws here, so the catch shows the
                 // "valid amount" toast instead of crashing. A non-numeric entry fails the same way
                 // in toFloat().
-                val str = spinnerAmount.selectedItem?.toString() ?: throw NullPointerException()
-                val dValue = str.toFloat()
+                val amountText = spinnerAmount.selectedItem?.toString() ?: throw NullPointerException()
+                val amount = amountText.toFloat()
                 val balance = user.balance?.toFloat() ?: throw NullPointerException()
                 // The amount may be at most the balance; an amount equal to the balance is allowed.
-                if (dValue > balance) {
+                if (amount > balance) {
                     Toast.makeText(this@WithdrawBalanceActivity, "Amount is greater than balance", Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
-                } else if (dValue <= 0) {
+                } else if (amount <= 0) {
                     Toast.makeText(this@WithdrawBalanceActivity, "Should be more than 0", Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
                 }
