@@ -28,14 +28,14 @@ import java.util.concurrent.TimeUnit
 
 class TimerService : Service() {
     var timer: CountDownTimer? = null
-    var totalTime = ((5.toLong()))
+    var totalTime = 5L
 
     fun mintuesToMillis(minutes: Long): Long {
         return TimeUnit.MINUTES.toMillis(minutes)
 
     }
 
-    override fun onBind(p0: Intent?): IBinder? {
+    override fun onBind(intent: Intent?): IBinder? {
         return null
     }
 
@@ -44,9 +44,7 @@ class TimerService : Service() {
         println("Current time => $c")
 
         val df = SimpleDateFormat("dd/MM/yyyy")
-        val formattedDate = df.format(c)
-
-        return formattedDate
+        return df.format(c)
     }
 
     private var broadcaster: LocalBroadcastManager? = null
@@ -61,12 +59,12 @@ class TimerService : Service() {
         val totalTime = mintuesToMillis(this.totalTime)
         var diffMillis: Long = 0
 
-        val sharedPreferenceTime = MySharedPrefs(getApplicationContext())
-        val sharedPreferenceDate = sharedPreferenceTime.getTimerDate()?.trim()
+        val sharedPrefs = MySharedPrefs(getApplicationContext())
+        val sharedPreferenceDate = sharedPrefs.getTimerDate()?.trim()
         // An empty stored date gets today's date, so the parse below has a date string.
         if(sharedPreferenceDate == ""){
             Log.d("Timer ", "=> date empty")
-            sharedPreferenceTime.setTimerDate(getTodayDate())
+            sharedPrefs.setTimerDate(getTodayDate())
         }
 
 
@@ -75,7 +73,7 @@ class TimerService : Service() {
         val simpleDateFormat = SimpleDateFormat("dd/MM/yyyy")
 
         // Both dates are parsed from day-only strings, so they compare by calendar day.
-        val sharedPrefDate = simpleDateFormat.parse(sharedPreferenceTime.getTimerDate())
+        val sharedPrefDate = simpleDateFormat.parse(sharedPrefs.getTimerDate())
         val todayDate = simpleDateFormat.parse(getTodayDate())
         Log.d("Timer ", "Shared Pref Date => ${sharedPrefDate} \n TodayDate => ${todayDate}")
 
@@ -83,14 +81,14 @@ class TimerService : Service() {
         // restarts the full period.
         if(sharedPrefDate == todayDate) {
             Log.d("Timer ", "=> today = Sharepref")
-            var sharedPrefTime: String? = sharedPreferenceTime.getTimerTime()?.trim()
+            var sharedPrefTime: String? = sharedPrefs.getTimerTime()?.trim()
             diffMillis = if (sharedPrefTime == "") {
                 Log.d("Timer ", "=> sharedprefTime empty")
                 totalTime
             } else {
                 try {
                     Log.d("Timer ", "=> sharepref time")
-                    sharedPreferenceTime.getTimerTime()!!.toLong()
+                    sharedPrefs.getTimerTime()!!.toLong()
                 } catch (e: Exception) {
                     Log.d("Timer ", "=> shared pref time exception")
                     e.printStackTrace()
@@ -140,7 +138,6 @@ class TimerService : Service() {
 
         Log.d("Timer","Time => ${diffMillis}")
         sendReceiver(Keys.TIMER_START)
-        val sharedPrefObj = sharedPreferenceTime
         // Ticks every 1000 ms until diffMillis runs out; a countdown of an earlier start stops.
         timer?.cancel()
         timer = object : CountDownTimer(diffMillis,1000){
@@ -154,12 +151,11 @@ class TimerService : Service() {
 
                 // Writing tomorrow's date and clearing the time makes starts later today skip the
                 // timer, and tomorrow's start run a full period.
-                sharedPrefObj?.setTimerDate(getTomorrowDate())
-                sharedPrefObj?.setTimerTime("")
+                sharedPrefs.setTimerDate(getTomorrowDate())
+                sharedPrefs.setTimerTime("")
                 Log.d("Timer", "=> End")
                 val params = HashMap<String,String>()
-                val obj: Parsing = Parsing(applicationContext)
-                obj.post(Urls.TRANSFER_TO_MAIN, params, ::apiResponse)
+                Parsing(applicationContext).post(Urls.TRANSFER_TO_MAIN, params, ::apiResponse)
 
             }
 
@@ -168,8 +164,8 @@ class TimerService : Service() {
 
                 MyApplication().timerRemaining = millisUntilFinished
                 // Stored on every tick so that a restart on the same day resumes from here.
-                sharedPrefObj?.setTimerDate(getTodayDate())
-                sharedPrefObj?.setTimerTime(millisUntilFinished.toString())
+                sharedPrefs.setTimerDate(getTodayDate())
+                sharedPrefs.setTimerTime(millisUntilFinished.toString())
 
                 // Minutes and leftover seconds, unpadded: 125000 ms gives "2 : 5".
                 val text = String.format("%d : %d",
@@ -192,13 +188,11 @@ class TimerService : Service() {
             //Update shared pref balance
             MySharedPrefs(applicationContext).setBalance(responseObj.getString("data"))
             val msg = responseObj.getString("msg")
-            val toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
 
         } else {
             val msg = responseObj.getString("msg")
-            val toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -218,9 +212,7 @@ class TimerService : Service() {
         cal.add(Calendar.DAY_OF_YEAR, 1)
 
         val sdf1 = SimpleDateFormat("dd/MM/yyyy")
-        var tomorrow: String? = sdf1.format(cal.time)
-
-        return tomorrow as String
+        return sdf1.format(cal.time)
 
     }
 

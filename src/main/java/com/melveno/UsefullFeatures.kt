@@ -8,9 +8,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.EditText
-import android.widget.RelativeLayout
 
 import com.melveno.Others.CheckNetwork
 import com.github.florent37.viewtooltip.ViewTooltip
@@ -68,11 +66,11 @@ class UsefullFeatures(val context: Context?) {
     // Shows the no-internet overlay with a reload button until a connection is available
     fun noInternet(parent: ViewGroup?, successFunc: () -> Unit) {
         if (CheckNetwork.isConnected(context)) {
-            (parent?.findViewById(R.id.relNoInternet) as RelativeLayout?)?.visibility = View.GONE
+            parent?.findViewById<View>(R.id.relNoInternet)?.visibility = View.GONE
             successFunc()
         } else {
-            (parent?.findViewById(R.id.relNoInternet) as RelativeLayout?)?.visibility = View.VISIBLE
-            (parent?.findViewById(R.id.btnReload) as Button?)?.setOnClickListener {
+            parent?.findViewById<View>(R.id.relNoInternet)?.visibility = View.VISIBLE
+            parent?.findViewById<View>(R.id.btnReload)?.setOnClickListener {
                 // The connection is rechecked on each tap. successFunc runs once a connection is
                 // found, and again on every later connected call.
                 noInternet(parent, successFunc)

@@ -59,8 +59,7 @@ class MyApplication : MultiDexApplication() {
         // Gives the day only, with no time. Parsing the result back yields midnight, so two calls
         // on the same day parse to equal dates.
         val df = SimpleDateFormat( "dd/MM/yyyy")
-        val formattedDate = df.format(c)
-        return formattedDate
+        return df.format(c)
     }
 
     fun isMyServiceRunning(context: Context, serviceClass: Class<*>): Boolean {

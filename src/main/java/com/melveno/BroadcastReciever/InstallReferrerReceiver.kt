@@ -14,10 +14,10 @@ class InstallReferrerReceiver : BroadcastReceiver() {
      */
     override fun onReceive(context: Context, intent: Intent) {
         try {
-            val referrerp = intent.getStringExtra("referrer")
-            Log.d("Referrer", referrerp)
-            if(referrerp != null && referrerp.trim().toString() != ""){
-                val referrer = getHashMapFromQuery(referrerp!!)
+            val referrerExtra = intent.getStringExtra("referrer")
+            Log.d("Referrer", referrerExtra)
+            if(referrerExtra != null && referrerExtra.trim() != ""){
+                val referrer = getHashMapFromQuery(referrerExtra)
                 val sharedPrefs = MySharedPrefs(context)
                 sharedPrefs.setParentReferral(referrer.get("utm_source"))
             }
@@ -29,7 +29,7 @@ class InstallReferrerReceiver : BroadcastReceiver() {
 
     @Throws(UnsupportedEncodingException::class)
     fun getHashMapFromQuery(query: String): Map<String, String> {
-        var queryValues = query!!.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        var queryValues = query.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         val queryPairs = LinkedHashMap<String, String>()
 
         for (value in queryValues) {

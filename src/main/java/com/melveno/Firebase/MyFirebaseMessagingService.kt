@@ -60,10 +60,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
     }
 
-    override fun onNewToken(s: String?) {
-        super.onNewToken(s)
-        Log.d("ToKeN FcM", s)
-        com.melveno.Others.MySharedPrefs(this).setFcmToken(s)
+    override fun onNewToken(token: String?) {
+        super.onNewToken(token)
+        Log.d("ToKeN FcM", token)
+        com.melveno.Others.MySharedPrefs(this).setFcmToken(token)
     }
 
     /**
@@ -96,20 +96,19 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     mNotificationBuilder.setColor(ContextCompat.getColor(applicationContext, R.color.colorPrimary))
 
                 }
-                var nnb: Notification
+                var notification: Notification
 
                 // The channel id must match the channel created below, and sendNotification uses
                 // the same "GENERAL" id.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    nnb = mNotificationBuilder.setChannelId("GENERAL").build()
+                    notification = mNotificationBuilder.setChannelId("GENERAL").build()
                 } else {
-                    nnb = mNotificationBuilder.build()
+                    notification = mNotificationBuilder.build()
                 }
                 // Plain assignment replaces any other flags with auto-cancel, so a tap dismisses
                 // the notification.
-                nnb.flags = Notification.FLAG_AUTO_CANCEL
-                val builderINstance = applicationContext
-                val notificationManager = builderINstance?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                notification.flags = Notification.FLAG_AUTO_CANCEL
+                val notificationManager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 // Re-creating an existing channel id does not change its sound or importance.
                 // Whichever method first creates "GENERAL" fixes those settings.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -124,7 +123,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 }
                 // Fixed id 1: each new message replaces the previous notification instead of
                 // adding another.
-                notificationManager.notify(1, nnb)
+                notificationManager.notify(1, notification)
                 // Returning true marks the result as handled, so Glide does not deliver it to the
                 // target.
                 return true
@@ -156,13 +155,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         mNotificationBuilder.setDefaults(Notification.DEFAULT_SOUND)
 
 
-        var nnb: Notification
+        var notification: Notification
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            nnb = mNotificationBuilder.setChannelId("GENERAL").build()
+            notification = mNotificationBuilder.setChannelId("GENERAL").build()
         } else {
-            nnb = mNotificationBuilder.build()
+            notification = mNotificationBuilder.build()
         }
-        nnb.flags = Notification.FLAG_AUTO_CANCEL
+        notification.flags = Notification.FLAG_AUTO_CANCEL
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -171,7 +170,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val channel = NotificationChannel("GENERAL", "General", NotificationManager.IMPORTANCE_HIGH)
             notificationManager.createNotificationChannel(channel)
         }
-        notificationManager.notify(1, nnb)
+        notificationManager.notify(1, notification)
     }
 
 

@@ -1,7 +1,6 @@
 package com.melveno.Fragment
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.app.Dialog
 import android.app.ProgressDialog
 import android.content.BroadcastReceiver
@@ -226,7 +225,7 @@ fun startTimer() {
     ): View? {
         // Kept in a field so timer callbacks, network responses and click handlers can reach the
         // views. They all go through root?., so they do nothing while it is null.
-        root = inflater!!.inflate(R.layout.fragment_home, container, false)
+        root = inflater.inflate(R.layout.fragment_home, container, false)
         // A clickable root consumes touches, so taps don't fall through to views behind this
         // fragment.
         root?.setOnClickListener {  }
@@ -248,12 +247,11 @@ fun startTimer() {
         LoadAdView(root?.adView2)
 
         root?.festivalBanner?.layoutManager = LinearLayoutManager(context)
-        root?.festivalBanner?.adapter = FestivalBannerAdapter(requireActivity() as Activity,arrFestivalBanners)
+        root?.festivalBanner?.adapter = FestivalBannerAdapter(requireActivity(),arrFestivalBanners)
         // The refresh button is wired only when the host is DashboardActivity.
         if(requireActivity() is DashboardActivity)
             (requireActivity() as DashboardActivity).imgRefresh.setOnClickListener {
-                var u = UsefullFeatures(requireActivity())
-                u.noInternet(root?.relHome) {
+                UsefullFeatures(requireActivity()).noInternet(root?.relHome) {
                     callParsing()
                 }
             }
@@ -290,20 +288,17 @@ fun startTimer() {
         setHasOptionsMenu(true)
 
         root?.icInfoMyBalance?.setOnClickListener {
-            val u = UsefullFeatures(activity)
-            u.tooltip(it,"Your ${context?.resources?.getString(R.string.app_name)} Balance",
+            UsefullFeatures(activity).tooltip(it,"Your ${context?.resources?.getString(R.string.app_name)} Balance",
                 ViewTooltip.Position.RIGHT)
         }
 
         root?.icInfoExpectedBalance?.setOnClickListener {
-            val u = UsefullFeatures(activity)
-            u.tooltip(it,"Your Monthly Expected Balance",
+            UsefullFeatures(activity).tooltip(it,"Your Monthly Expected Balance",
                 ViewTooltip.Position.LEFT)
         }
 
         root?.icInfoWithdraw?.setOnClickListener {
-            val u = UsefullFeatures(activity)
-            u.tooltip(it,"Amount You Withdraw",
+            UsefullFeatures(activity).tooltip(it,"Amount You Withdraw",
                 ViewTooltip.Position.LEFT)
         }
 
@@ -311,20 +306,20 @@ fun startTimer() {
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "text/plain"
             intent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here")
-            val shareMessage = "Download ${requireActivity().resources.getString(R.string.app_name)} App & earn money, register from my referral link https://play.google.com/store/apps/details?id=in.melveno&referrer=utm_source%3D${MySharedPrefs(requireActivity() as Context).getReferralCode()} . My Referral code is ${root?.txtReferalCode?.text}"
+            val shareMessage = "Download ${requireActivity().resources.getString(R.string.app_name)} App & earn money, register from my referral link https://play.google.com/store/apps/details?id=in.melveno&referrer=utm_source%3D${MySharedPrefs(requireActivity()).getReferralCode()} . My Referral code is ${root?.txtReferalCode?.text}"
             intent.putExtra(Intent.EXTRA_TEXT, shareMessage)
             startActivity(intent)
         }
 
         root?.recBanner?.layoutManager = LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false)
         root?.recBanner?.adapter = BannerAdapter(
-            requireActivity() as Activity,
+            requireActivity(),
             arrBanners
         )
 
         root?.recSocialMedia?.layoutManager = GridLayoutManager(context,4)
         root?.recSocialMedia?.adapter = SocialMediaAdapter(
-            requireActivity() as Context,
+            requireActivity(),
             arrSocialModel
         )
 
@@ -332,7 +327,7 @@ fun startTimer() {
             val clipboard = context?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
             val clip = ClipData.newPlainText("${requireActivity().resources.getString(R.string.app_name)} Referral Code", root?.txtReferalCode?.text)
             clipboard!!.primaryClip = clip
-            Toast.makeText(requireActivity() as Context,"Copied to clipboard",Toast.LENGTH_SHORT).show()
+            Toast.makeText(requireActivity(),"Copied to clipboard",Toast.LENGTH_SHORT).show()
         }
 
         // openFlag alternates the target layout. While it is true the next click applies
@@ -360,8 +355,7 @@ fun startTimer() {
         }, 1000)
 
         // Loads home data through noInternet, which receives relHome and the callParsing callback.
-        var u = UsefullFeatures(requireActivity() as Context)
-        u.noInternet(root?.relHome) {
+        UsefullFeatures(requireActivity()).noInternet(root?.relHome) {
             callParsing()
         }
 
@@ -381,7 +375,7 @@ fun startTimer() {
             updateUI()
         }
         root?.btnDailyCheckIn?.visibility = View.GONE
-        Toast.makeText(requireActivity() as Context,jsonObject.getString("msg"),Toast.LENGTH_SHORT).show()
+        Toast.makeText(requireActivity(),jsonObject.getString("msg"),Toast.LENGTH_SHORT).show()
     }
 
     /**
@@ -402,15 +396,15 @@ fun startTimer() {
                     try {
                         // A null or non-numeric value, or a detached fragment in requireActivity,
                         // throws inside the try and is only logged.
-                        var l = MySharedPrefs(context).getLastInterTime()?.toLong()
-                        if(l==0L)
+                        var lastInterTime = MySharedPrefs(context).getLastInterTime()?.toLong()
+                        if(lastInterTime==0L)
                             return;
-                        var mill = System.currentTimeMillis() - l!!
+                        var mill = System.currentTimeMillis() - lastInterTime!!
                         // For example, a last time 45000 ms ago gives sec = 45, so an interstitial
                         // loads.
                         var sec = TimeUnit.MILLISECONDS.toSeconds(mill)
                         if(sec>=30) {
-                            LoadAdView().loadInterstitial(requireActivity() as Activity, method = {
+                            LoadAdView().loadInterstitial(requireActivity(), method = {
                                 loadingTimerInterstitial()
                             })
                         }
@@ -427,7 +421,7 @@ fun startTimer() {
 
     fun callParsing() {
         // Replaces any earlier dialog reference. loadHome dismisses this one.
-        loadingDialog = MyDialog(requireActivity() as Activity).loadingDialog()
+        loadingDialog = MyDialog(requireActivity()).loadingDialog()
         loadingDialog?.show()
         Parsing(context).post(Urls.Home) {
             loadHome(it)
@@ -467,7 +461,7 @@ fun startTimer() {
             val jsonArray = jsonObject.getJSONArray("data")
             val data = jsonArray.getJSONObject(0)
             val myPrefs = MySharedPrefs(context)
-            myPrefs?.apply {
+            myPrefs.apply {
                 setMinWithdraw(data.getString("MintWithBalance"))
                 setReferralCode(data.getString("referral_code"))
                 setBalance(data.getString("mybalance"))
@@ -502,7 +496,7 @@ fun startTimer() {
             else
                 root?.btnDailyCheckIn?.visibility = View.VISIBLE
 
-            myPrefs?.setBlockStatus(data.getString("blocked_user_status"))
+            myPrefs.setBlockStatus(data.getString("blocked_user_status"))
 
             arrBanners.clear()
             val jsonArrayOffer = data.getJSONArray("offer")
@@ -590,10 +584,10 @@ fun startTimer() {
         when(item?.itemId)
         {
             R.id.itemNotification -> {
-                requireActivity()?.startActivity<NotificationsActivity>()
+                requireActivity().startActivity<NotificationsActivity>()
             }
             R.id.itemAsk -> {
-                requireActivity()?.startActivity<Activity_Faq>()
+                requireActivity().startActivity<Activity_Faq>()
             }
         }
         // Always returns the superclass result, so the items handled here are still passed on.

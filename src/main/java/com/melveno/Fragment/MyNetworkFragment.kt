@@ -180,17 +180,17 @@ class MyNetworkFragment : Fragment() {
             val jsonObject = responseObject.getJSONObject("data")
             root?.findViewById<TextView>(R.id.txtTotalActiveUsers)?.text =
                 "Total Active Members - ${jsonObject.getString("TotalActive")}"
-            val public = jsonObject.getString("ShowToUpline")
-            val private = jsonObject.getString("ShowToDownline")
+            val showToUpline = jsonObject.getString("ShowToUpline")
+            val showToDownline = jsonObject.getString("ShowToDownline")
             // Any value other than "1", including an empty string, counts as hidden.
-            if (public == "1") {
+            if (showToUpline == "1") {
                 root?.findViewById<SwitchCompat>(R.id.switchShowUpline)?.isChecked = true
                 defaultUpline = true
             } else {
                 defaultUpline = false
                 root?.findViewById<SwitchCompat>(R.id.switchShowUpline)?.isChecked = false
             }
-            if (private == "1") {
+            if (showToDownline == "1") {
                 root?.findViewById<SwitchCompat>(R.id.switchShowDownline)?.isChecked = true
                 defaultDownline = true
             } else {
