@@ -3,7 +3,7 @@
 package com.facebook.accountkit
 
 interface AccountKitCallback<T> {
-    fun onSuccess(p0: T?)
+    fun onSuccess(result: T?)
 
-    fun onError(p0: AccountKitError?)
+    fun onError(error: AccountKitError?)
 }

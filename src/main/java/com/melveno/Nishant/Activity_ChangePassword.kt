@@ -28,7 +28,7 @@ class Activity_ChangePassword : AppCompatActivity() {
         setContentView(R.layout.activity__change_password)
         LoadToolbar().toolbar(this,"CHANGE PASSWORD")
         LoadAdView().loadInterstitial(this)
-        LoadAdView(findViewById(R.id.adViewBanner) as AdView)
+        LoadAdView(findViewById<AdView>(R.id.adViewBanner))
 
         // The checks run in order and stop at the first failure, so each tap shows at most one
         // field error. The blank checks trim whitespace, but the match check compares the raw
@@ -90,7 +90,7 @@ class Activity_ChangePassword : AppCompatActivity() {
                                 finish()
                             }
                             else {
-                                Toast.makeText(this@Activity_ChangePassword, response.getString("msg").toString(), Toast.LENGTH_SHORT).show()
+                                Toast.makeText(this@Activity_ChangePassword, response.getString("msg"), Toast.LENGTH_SHORT).show()
                             }
                         }catch (e : Exception){
                             e.printStackTrace()

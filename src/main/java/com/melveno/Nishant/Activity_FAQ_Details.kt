@@ -16,7 +16,7 @@ class Activity_FAQ_Details : AppCompatActivity() {
         val question = intent.extras!!.getString("question","")
         val answer = intent.extras!!.getString("answer","")
         LoadAdView().loadInterstitial(this)
-        LoadAdView(findViewById(R.id.adViewBanner) as AdView)
+        LoadAdView(findViewById<AdView>(R.id.adViewBanner))
         findViewById<TextView>(R.id.txtQuestion).text=question.toString()
         findViewById<TextView>(R.id.txtAnswer).text=answer.toString()
     }

@@ -34,7 +34,7 @@ class Activity_Faq : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_faq)
         LoadAdView().loadInterstitial(this)
-        LoadAdView(findViewById(R.id.adViewBanner) as AdView)
+        LoadAdView(findViewById<AdView>(R.id.adViewBanner))
         LoadToolbar().toolbar(this,"FAQ'S IN ENGLISH")
         // Makes this toolbar the action bar, so the search item from onCreateOptionsMenu appears
         // on it.
@@ -55,7 +55,7 @@ class Activity_Faq : AppCompatActivity() {
         searchView.setSearchableInfo(searchManager.getSearchableInfo(componentName))
 
         // specifying the text color
-        val searchEditText:EditText = searchView.findViewById(R.id.search_src_text) as EditText
+        val searchEditText:EditText = searchView.findViewById(R.id.search_src_text)
         searchEditText.setTextColor(resources.getColor(R.color.black))
         searchEditText.setHintTextColor(resources.getColor(R.color.colorGrey))
 

@@ -23,7 +23,6 @@ class Activity_Inner_Offer_Loot_and_Shoping : AppCompatActivity(){
         setContentView(R.layout.activity_offer_loot_and_shoping)
         LoadAdView().loadInterstitial(this)
 
-        val intent = intent
         // Defaults to true, so an intent without "from" gets the loot layout and the YouTube
         // button.
         val fromLoot = intent.extras.getBoolean("from",true)

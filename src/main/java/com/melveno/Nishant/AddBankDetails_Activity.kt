@@ -52,8 +52,8 @@ class AddBankDetails_Activity : AppCompatActivity() {
         var tilAcc = findViewById<TextInputLayout>(R.id.tilAccNo)
         updateEditText(edtAcc, tilAcc)
         var edtConfirmAcc = findViewById<EditText>(R.id.etxtConfirmAcc)
-        var tilConfirmACc = findViewById<TextInputLayout>(R.id.tilConfirmAcc)
-        updateEditText(edtConfirmAcc, tilConfirmACc)
+        var tilConfirmAcc = findViewById<TextInputLayout>(R.id.tilConfirmAcc)
+        updateEditText(edtConfirmAcc, tilConfirmAcc)
         var edtIfsc = findViewById<EditText>(R.id.etxtIFSC)
         var tilIfsc = findViewById<TextInputLayout>(R.id.tilIFSC)
         updateEditText(edtIfsc, tilIfsc)
@@ -183,11 +183,11 @@ class AddBankDetails_Activity : AppCompatActivity() {
                     // account number to save.
                     if (response!!.getBoolean("status")) {
                         val jsonArray = response.getJSONArray("data")
-                        val position = jsonArray.getJSONObject(0)
-                        findViewById<EditText>(R.id.etxtBankName).setText(position.getString("bank"))
-                        findViewById<EditText>(R.id.etxtAccNo).setText(position.getString("account"))
-                        findViewById<EditText>(R.id.etxtAccountHolderName).setText(position.getString("holder name"))
-                        findViewById<EditText>(R.id.etxtIFSC).setText(position.getString("ifsc"))
+                        val bankDetails = jsonArray.getJSONObject(0)
+                        findViewById<EditText>(R.id.etxtBankName).setText(bankDetails.getString("bank"))
+                        findViewById<EditText>(R.id.etxtAccNo).setText(bankDetails.getString("account"))
+                        findViewById<EditText>(R.id.etxtAccountHolderName).setText(bankDetails.getString("holder name"))
+                        findViewById<EditText>(R.id.etxtIFSC).setText(bankDetails.getString("ifsc"))
                     }
                 }catch (e: Exception)
                 {
@@ -224,11 +224,9 @@ class AddBankDetails_Activity : AppCompatActivity() {
                     if (response!!.getBoolean("status")) {
                         // The toast uses the activity context and still appears after finish().
                         finish()
-                        var toast =Toast.makeText(this@AddBankDetails_Activity, "Bank Details Added", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(this@AddBankDetails_Activity, "Bank Details Added", Toast.LENGTH_SHORT).show()
                     } else {
-                        var toast =Toast.makeText(this@AddBankDetails_Activity, "Not Added Yet", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(this@AddBankDetails_Activity, "Not Added Yet", Toast.LENGTH_SHORT).show()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -238,8 +236,7 @@ class AddBankDetails_Activity : AppCompatActivity() {
             }
 
             override fun onError(anError: ANError?) {
-                var toast =Toast.makeText(this@AddBankDetails_Activity, "Something Went Wrong", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@AddBankDetails_Activity, "Something Went Wrong", Toast.LENGTH_SHORT).show()
                 loadingDialog?.dismiss()
             }
 

@@ -44,13 +44,12 @@ class Contact_UsActivity : AppCompatActivity() {
     fun openUrl(view: View) {
         // Taps on any view that is not a TextView do nothing.
         if (view is TextView) {
-            val text = view
             // The tag is compared with equals, so only a String tag "email" opens the mail
             // composer. Any other or missing tag goes to the browser.
-            if (text.tag == "email") {
-                email(text.text.toString(), "Contact Us", "Send From "+resources.getString(R.string.app_name)+" Application")
+            if (view.tag == "email") {
+                email(view.text.toString(), "Contact Us", "Send From "+resources.getString(R.string.app_name)+" Application")
             } else {
-                browse(text.text.toString())
+                browse(view.text.toString())
             }
         }
     }

@@ -140,22 +140,22 @@ class Fragment_MyBalance : Fragment() {
            arrMybalance.clear()
            val jsonArray=jsonObject.getJSONArray("data")
            for(i in 0 until jsonArray.length()){
-               val jsonObjectSimilar=jsonArray.getJSONObject(i)
+               val balanceJson=jsonArray.getJSONObject(i)
                val modelMyBalance=Model_MyBalance()
-               modelMyBalance.My_BalanceHeadline = jsonObjectSimilar.getString("bal_mod")
-               modelMyBalance.My_BalanceAmount = jsonObjectSimilar.getString("bal_amt")
-               modelMyBalance.type = jsonObjectSimilar.getString("bal_mod")
+               modelMyBalance.My_BalanceHeadline = balanceJson.getString("bal_mod")
+               modelMyBalance.My_BalanceAmount = balanceJson.getString("bal_amt")
+               modelMyBalance.type = balanceJson.getString("bal_mod")
 
-               val str = jsonObjectSimilar.getString("bal_date")
-               val date2: Date = SimpleDateFormat("yyyy-mm-dd").parse(str)
+               val rawDate = balanceJson.getString("bal_date")
+               val parsedDate: Date = SimpleDateFormat("yyyy-mm-dd").parse(rawDate)
                val formatOfTheDate = SimpleDateFormat("MMM, dd yyyy")
-               val d = formatOfTheDate.format(date2)
+               val formattedDate = formatOfTheDate.format(parsedDate)
 
                // The shown date comes from parseDateToddMMyyyy on the raw "bal_date" text, for
                // example yyyy-MM-dd in and "MMM, dd yyyy" out.
-               modelMyBalance.balanceDate = parseDateToddMMyyyy(str.toString())
+               modelMyBalance.balanceDate = parseDateToddMMyyyy(rawDate)
 
-               modelMyBalance.status = jsonObjectSimilar.getString("Status")
+               modelMyBalance.status = balanceJson.getString("Status")
                arrMybalance.add(modelMyBalance)
            }
 

@@ -44,10 +44,9 @@ class Fragments_Loot_Offers : Fragment() {
         savedInstanceState: Bundle?
     ): View?
     {
-        var view = inflater.inflate(R.layout.fragment_loot_offers,container,false)
+        root = inflater.inflate(R.layout.fragment_loot_offers,container,false)
 
 
-        root = view
         ctx = container?.context
 
         root?.rvLootOffer?.layoutManager = LinearLayoutManager(ctx)
@@ -88,7 +87,7 @@ class Fragments_Loot_Offers : Fragment() {
                             dialog.dismiss()
 
 
-                            val jsonArray = response!!.getJSONArray("data")
+                            val jsonArray = response.getJSONArray("data")
 
                             // Each reply replaces the rows, so a rebuilt view lists every offer
                             // once. An empty "data" array gives the range 0..-1 and an empty list.
@@ -96,15 +95,15 @@ class Fragments_Loot_Offers : Fragment() {
                             for (i in 0..jsonArray.length()-1)
                             {
                                 val dataobj = Model_ShopingOffer()
-                                val loDate = jsonArray.getJSONObject(i)
+                                val offerJson = jsonArray.getJSONObject(i)
                                 // getString throws if a key is missing. That ends the loop, and
                                 // rows added before it stay in the list.
-                                dataobj.offer_id = loDate.getString("lootoffer_id")?.toString()
-                                dataobj.title_Shop = loDate.getString("title")?.toString()
-                                dataobj.date_Shop = loDate.getString("date")?.toString()
-                                dataobj.description_Shop = loDate.getString("description")?.toString()
-                                dataobj.link_Shop = loDate.getString("app_link")?.toString()
-                                dataobj.youtube_link = loDate.getString("youtube_link")?.toString()
+                                dataobj.offer_id = offerJson.getString("lootoffer_id")
+                                dataobj.title_Shop = offerJson.getString("title")
+                                dataobj.date_Shop = offerJson.getString("date")
+                                dataobj.description_Shop = offerJson.getString("description")
+                                dataobj.link_Shop = offerJson.getString("app_link")
+                                dataobj.youtube_link = offerJson.getString("youtube_link")
                                 // Marks every row as a loot offer for the shared model and
                                 // adapter.
                                 dataobj.type = "1"

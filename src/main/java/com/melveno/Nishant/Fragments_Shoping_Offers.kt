@@ -56,7 +56,7 @@ class Fragments_Shoping_Offers : Fragment() {
     fun parsingoffers(root:View){
         val dialog = MyDialog(requireActivity()).loadingDialog()
 
-        dialog?.show()
+        dialog.show()
 
         AndroidNetworking.initialize(ctx)
 
@@ -72,13 +72,13 @@ class Fragments_Shoping_Offers : Fragment() {
 
                         // Dismissed before any parsing, so the dialog closes even when "status" or
                         // "data" fails to parse.
-                        dialog?.dismiss()
+                        dialog.dismiss()
 
                         val status = response!!.getBoolean("status")
 
                         if (status){
 
-                            val jsonArray = response!!.getJSONArray("data")
+                            val jsonArray = response.getJSONArray("data")
 
                             // Each reply replaces the rows, so a rebuilt view lists every offer
                             // once; an empty "data" array leaves the list empty.
@@ -86,14 +86,14 @@ class Fragments_Shoping_Offers : Fragment() {
                             for (i in 0..jsonArray.length()-1)
                             {
                                 val dataobj = Model_ShopingOffer()
-                                val loDate = jsonArray.getJSONObject(i)
+                                val offerJson = jsonArray.getJSONObject(i)
                                 // A missing key throws here, which skips the remaining items and
                                 // the refresh below.
-                                dataobj.offer_id = loDate.getString("shopoffer_id")?.toString()
-                                dataobj.title_Shop = loDate.getString("title")?.toString()
-                                dataobj.date_Shop = loDate.getString("date")?.toString()
-                                dataobj.description_Shop = loDate.getString("description")?.toString()
-                                dataobj.link_Shop = loDate.getString("shop_url")?.toString()
+                                dataobj.offer_id = offerJson.getString("shopoffer_id")
+                                dataobj.title_Shop = offerJson.getString("title")
+                                dataobj.date_Shop = offerJson.getString("date")
+                                dataobj.description_Shop = offerJson.getString("description")
+                                dataobj.link_Shop = offerJson.getString("shop_url")
                                 // Marks every row as a shopping offer for the shared model and
                                 // adapter.
                                 dataobj.type = "2"
@@ -117,7 +117,7 @@ class Fragments_Shoping_Offers : Fragment() {
 
                 override fun onError(anError: ANError?) {
 
-                    dialog?.dismiss()
+                    dialog.dismiss()
 
                     // The user may have left the screen by now; then there is no one to tell.
                     activity?.let { Toast.makeText(it,"SomeThing Went Wrong",Toast.LENGTH_SHORT).show() }

@@ -28,7 +28,7 @@ import com.melveno.R
 import com.melveno.Urls
 
 import kotlinx.android.synthetic.main.activity_login.*
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 
 /**
@@ -76,7 +76,7 @@ class LoginActivity : AppCompatActivity() {
                             Parsing(applicationContext).post(
                                 Urls.FORGOT_PASSWORD,
                                 map
-                            ) { `object` -> forgotPassword(`object`) }
+                            ) { response -> forgotPassword(response) }
                             // The input dialog closes as soon as the request is queued; the
                             // outcome appears later as a success dialog or a toast.
                             dialog.dismiss()
@@ -88,11 +88,7 @@ class LoginActivity : AppCompatActivity() {
         })
         findViewById<View>(R.id.btnRegister).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                AnkoInternals.internalStartActivity(
-                    this@LoginActivity,
-                    SignupActivity::class.java,
-                    arrayOf()
-                )
+                startActivity<SignupActivity>()
             }
         })
         findViewById<View>(R.id.btLogin).setOnClickListener(object : View.OnClickListener {

@@ -1,6 +1,5 @@
 package com.melveno.Nishant
 
-import android.content.Context
 import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v7.app.AppCompatActivity
@@ -27,8 +26,7 @@ class Offers_Activity : AppCompatActivity() {
         tabLayout.addTab(tabLayout.newTab().setText("SHOPPING OFFERS"))
         tabLayout.tabGravity = TabLayout.GRAVITY_FILL
 
-        val context: Context = this@Offers_Activity
-        val adapter = Adapter_Tab_Lootoffer(context,supportFragmentManager, tabLayout.tabCount)
+        val adapter = Adapter_Tab_Lootoffer(this@Offers_Activity,supportFragmentManager, tabLayout.tabCount)
         viewPager.adapter = adapter
 
         // Together with the listener below, this keeps tabs and pages in step: swiping selects the

@@ -163,42 +163,42 @@ class SignupActivity : AppCompatActivity() {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             handleSignInResult(task)
         } else if (requestCode == APP_REQUEST_CODE) { // confirm that this response matches your request
-            val loginResult = data?.getParcelableExtra("account_kit_log_in_result") as AccountKitLoginResult?
+            val loginResult = data?.getParcelableExtra(AccountKitLoginResult.RESULT_KEY) as AccountKitLoginResult?
 
             var toastMessage: String?
             if (loginResult == null) {
                 // No result, as when the user backs out of verification: ignored like a cancel.
-            } else if (loginResult!!.getError() != null) {
-                toastMessage = loginResult!!.getError()!!.errorType.message
+            } else if (loginResult.getError() != null) {
+                toastMessage = loginResult.getError()!!.errorType.message
                 Toast.makeText(this@SignupActivity.applicationContext, toastMessage, Toast.LENGTH_SHORT).show()
-            } else if (loginResult!!.wasCancelled()) {
+            } else if (loginResult.wasCancelled()) {
             } else {
-                if (loginResult!!.getAccessToken() != null) {
-                    toastMessage = "Success:" + loginResult!!.getAccessToken()!!.accountId
+                if (loginResult.getAccessToken() != null) {
+                    toastMessage = "Success:" + loginResult.getAccessToken()!!.accountId
                 } else {
                     // The authorization code must be at least 10 characters long, or substring
                     // throws.
                     toastMessage = String.format(
                             "Success:%s...",
-                            loginResult!!.getAuthorizationCode()!!.substring(0, 10))
+                            loginResult.getAuthorizationCode()!!.substring(0, 10))
                 }
 
                 val account = AccountKit.getCurrentAccount(object : AccountKitCallback<Account> {
-                    override fun onSuccess(p0: Account?) {
+                    override fun onSuccess(verifiedAccount: Account?) {
                         // Registration starts only when the verified number's text equals "+91"
                         // plus the typed number, because the verification screen lets the number
                         // be edited. A null phone number becomes the text "null", which never
                         // matches.
-                        if ("" + (p0?.phoneNumber)==("+91"+etPhone.text.toString())){
+                        if ("" + (verifiedAccount?.phoneNumber)==("+91"+etPhone.text.toString())){
                             startRegistration()
                         }else{
                             Toast.makeText(this@SignupActivity, "Please enter same mobile when verifying mobile no.", Toast.LENGTH_SHORT).show()
                         }
-                        Log.d("FBACCOUNT", "id => ${p0?.id}\n Phone ${p0?.phoneNumber ?: null}")
+                        Log.d("FBACCOUNT", "id => ${verifiedAccount?.id}\n Phone ${verifiedAccount?.phoneNumber ?: null}")
                     }
 
-                    override fun onError(p0: AccountKitError?) {
-                        Toast.makeText(this@SignupActivity, p0?.errorType?.message, Toast.LENGTH_SHORT).show()
+                    override fun onError(error: AccountKitError?) {
+                        Toast.makeText(this@SignupActivity, error?.errorType?.message, Toast.LENGTH_SHORT).show()
                     }
 
                 })
@@ -299,7 +299,7 @@ class SignupActivity : AppCompatActivity() {
             for (signature in info.signatures) {
                 val md = MessageDigest.getInstance("SHA")
                 md.update(signature.toByteArray())
-                val hashKey = String(Base64.encode(md.digest(), 0))
+                val hashKey = String(Base64.encode(md.digest(), Base64.DEFAULT))
                 Log.i("AppLog", "key:" + hashKey + "=")
             }
         } catch (e: Exception) {

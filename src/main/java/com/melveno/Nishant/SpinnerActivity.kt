@@ -58,9 +58,9 @@ class SpinnerActivity : AppCompatActivity() {
     private fun redeemCoins(jsonObject : JSONObject){
         redeemLoading?.dismiss()
         if (jsonObject.getBoolean("status")){
-            val jsonObject1 = jsonObject.getJSONObject("data")
-            txtCoins.text = jsonObject1.getString("spin_coin")
-            MySharedPrefs(this).setBalance(jsonObject1.getString("user_bal"))
+            val data = jsonObject.getJSONObject("data")
+            txtCoins.text = data.getString("spin_coin")
+            MySharedPrefs(this).setBalance(data.getString("user_bal"))
             Toast.makeText(this, "Spin Coins Redeem Successfully", Toast.LENGTH_SHORT).show()
         }
     }
@@ -68,10 +68,10 @@ class SpinnerActivity : AppCompatActivity() {
     fun timerCheck(spinCount : String , time : String){
         txtTagNumber.text =  spinCount
         if (spinCount == "0") {
-            if (Build.VERSION.SDK_INT>20)
+            if (Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT_WATCH)
                 btnPlay.backgroundTintList = resources.getColorStateList(R.color.color_grey)
             txtTagPlay.isEnabled = false
-            if (time.toLong() == 0.toLong()){
+            if (time.toLong() == 0L){
                 btnMoreChances.visibility = View.VISIBLE
             }else{
                 btnMoreChances.visibility = View.GONE
@@ -99,7 +99,7 @@ class SpinnerActivity : AppCompatActivity() {
             btnMoreChances.visibility = View.GONE
             txtTagPlay.text = "Play"
             txtTagPlay.isEnabled = true
-            if (Build.VERSION.SDK_INT>20)
+            if (Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT_WATCH)
                 btnPlay.backgroundTintList = null
         }
     }
@@ -204,16 +204,16 @@ class SpinnerActivity : AppCompatActivity() {
         rotate.fillAfter=true
         rlWheel.startAnimation(rotate)
         rotate.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationRepeat(rotate: Animation?) {
+            override fun onAnimationRepeat(animation: Animation?) {
 
             }
 
-            override fun onAnimationEnd(rotate: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
 
                 Handler().postDelayed({
-                    val resul = (angle - 36000)/45
-                    Log.d("Spinner ", "to => $angle & Result => $resul")
-                    when(resul){
+                    val result = (angle - 36000)/45
+                    Log.d("Spinner ", "to => $angle & Result => $result")
+                    when(result){
                         0-> got = 1
                         1-> got = 2
                         2-> got = 3
@@ -226,7 +226,7 @@ class SpinnerActivity : AppCompatActivity() {
                         else ->{got = 0}
                     }
                     AfterSpin()
-                    Log.d("Spinner ", "to => $angle & Resul => $resul")
+                    Log.d("Spinner ", "to => $angle & Resul => $result")
                     txtTagPlay.isEnabled = true
 
                 }, 100)

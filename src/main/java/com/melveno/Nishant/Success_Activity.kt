@@ -29,7 +29,7 @@ class Success_Activity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_success)
         LoadAdView().loadInterstitial(this)
-        LoadToolbar().toolbar(this, resources.getString(R.string.app_name).toString())
+        LoadToolbar().toolbar(this, resources.getString(R.string.app_name))
         // A missing "amount" extra falls back to "", which shows just "INR : ".
         findViewById<TextView>(R.id.txtAmount).text = "INR : "+intent.extras.getString("amount","")
         val tv_currenDate = findViewById<TextView>(R.id.txtDate)
