@@ -84,7 +84,6 @@ class ANRequest private constructor(private val makeRequest: () -> Request) {
         }
 
         fun build(): ANRequest {
-            val url = url
             val parameters = LinkedHashMap(bodyParameters)
             return ANRequest {
                 val form = FormBody.Builder()
@@ -109,7 +108,6 @@ class ANRequest private constructor(private val makeRequest: () -> Request) {
         }
 
         fun build(): ANRequest {
-            val url = url
             val parameters = LinkedHashMap(queryParameters)
             return ANRequest {
                 val httpUrl = HttpUrl.get(url).newBuilder()
@@ -140,7 +138,6 @@ class ANRequest private constructor(private val makeRequest: () -> Request) {
         }
 
         fun build(): ANRequest {
-            val url = url
             val parameters = LinkedHashMap(multipartParameters)
             val files = LinkedHashMap(multipartFiles)
             return ANRequest {

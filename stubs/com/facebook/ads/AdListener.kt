@@ -3,11 +3,11 @@
 package com.facebook.ads
 
 interface AdListener {
-    fun onError(p0: Ad?, p1: AdError?)
+    fun onError(ad: Ad?, adError: AdError?)
 
-    fun onAdLoaded(p0: Ad?)
+    fun onAdLoaded(ad: Ad?)
 
-    fun onAdClicked(p0: Ad?)
+    fun onAdClicked(ad: Ad?)
 
-    fun onLoggingImpression(p0: Ad?)
+    fun onLoggingImpression(ad: Ad?)
 }

@@ -38,11 +38,11 @@ class Adapter_MyBalance(val act: Activity, val arrMybalance: ArrayList<Model_MyB
 
             itemView.txtHeadLine.text = item.My_BalanceHeadline.toString()
             itemView.txtAmount.text = item.My_BalanceAmount.toString()
-            itemView.txtBottomline.text = item.balanceDate.toString()
+            itemView.txtBottomline.text = item.balanceDate
 
             // status must be non-null here. Blank hides the label, and "0"/"1"/"2" show as
             // Pending/Success/Cancel.
-            if (item.status!!.trim() == "") {
+            if (item.status.trim() == "") {
                 itemView.txtStatus.visibility = View.GONE
             } else {
                 itemView.txtStatus.visibility = View.VISIBLE
@@ -64,7 +64,7 @@ class Adapter_MyBalance(val act: Activity, val arrMybalance: ArrayList<Model_MyB
                 itemView.relAdView.visibility = View.GONE
             }
 
-            // The type replaces the headline set from my_BalanceHeadline above. An unmatched type
+            // The type replaces the headline set from My_BalanceHeadline above. An unmatched type
             // keeps that headline and loads no icon.
             if (item.type.equals("MainAmount")) {
                 Glide.with(act).load(R.drawable.ic_coinsmall).into(itemView.imgMyBalance)

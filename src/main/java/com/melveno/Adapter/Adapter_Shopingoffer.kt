@@ -65,7 +65,7 @@ class Adapter_Shopingoffer(val act: Activity, val arrShopingOffer: ArrayList<Mod
                     intent.putExtra("from", true)
                     intent.putExtra("id", item.offer_id.toString())
                     // The title extra repeats the displayed numbering, e.g. "3. title".
-                    intent.putExtra("title", ((adapterPosition + 1)).toString().toString() + ". " + item.title_Shop)
+                    intent.putExtra("title", ((adapterPosition + 1)).toString() + ". " + item.title_Shop)
                     intent.putExtra("date", item.date_Shop.toString())
                     intent.putExtra("description", item.description_Shop.toString())
                     intent.putExtra("app_or_site_link", item.link_Shop.toString())
@@ -75,7 +75,7 @@ class Adapter_Shopingoffer(val act: Activity, val arrShopingOffer: ArrayList<Mod
                     val intent = Intent(act, Activity_Inner_Offer_Loot_and_Shoping::class.java)
                     intent.putExtra("from", false)
                     intent.putExtra("id", item.offer_id.toString())
-                    intent.putExtra("title", ((adapterPosition + 1)).toString().toString() + ". " + item.title_Shop)
+                    intent.putExtra("title", ((adapterPosition + 1)).toString() + ". " + item.title_Shop)
                     intent.putExtra("date", item.date_Shop.toString())
                     intent.putExtra("description", item.description_Shop.toString())
                     intent.putExtra("app_or_site_link", item.link_Shop.toString())

@@ -20,7 +20,7 @@ import org.jetbrains.anko.browse
  */
 class BannerAdapter(
         val act: Activity,
-        val arrBasicModel: ArrayList<BannerModel>) : RecyclerView.Adapter<BannerAdapter.ViewHolder>() {
+        val arrBanners: ArrayList<BannerModel>) : RecyclerView.Adapter<BannerAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view: View = LayoutInflater.from(parent.context).inflate(R.layout.row_banner, parent, false)
@@ -28,11 +28,11 @@ class BannerAdapter(
     }
 
     override fun getItemCount(): Int {
-        return arrBasicModel.size
+        return arrBanners.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.getPos(arrBasicModel[position])
+        holder.getPos(arrBanners[position])
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

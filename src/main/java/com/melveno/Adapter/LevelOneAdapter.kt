@@ -40,7 +40,7 @@ class LevelOneAdapter(
         init {
             itemView.imgMore.setOnClickListener {
                 // The item is looked up at tap time, so the menu acts on the row's current item.
-                val arrItem = arrLevelModel[adapterPosition]
+                val model = arrLevelModel[adapterPosition]
                 val menu = PopupMenu(act, it)
                 menu.menuInflater.inflate(R.menu.menu_level_one, menu.menu)
                 menu.setOnMenuItemClickListener { item ->
@@ -48,12 +48,12 @@ class LevelOneAdapter(
                         R.id.menuWhatsapp -> {
                             // +91 is prepended, so number is expected without a country code. The
                             // empty text parameter opens the chat with no prefilled message.
-                            act.browse("https://api.whatsapp.com/send?phone=+91${arrItem.number}&text=")
+                            act.browse("https://api.whatsapp.com/send?phone=+91${model.number}&text=")
                         }
                         R.id.menuCall -> {
                             // ACTION_DIAL only fills in the dialer and does not place the call.
                             val intent = Intent(Intent.ACTION_DIAL)
-                            intent.data = Uri.parse("tel:${arrItem.number}")
+                            intent.data = Uri.parse("tel:${model.number}")
                             act.startActivity(intent)
                         }
                     }

@@ -61,18 +61,18 @@ class LoadAdView(val adView:AdView? = null, val callInit: Boolean = true) {
             fbAdView.loadAd()
             // This listener only logs, so a failed load leaves an empty view in the container.
             fbAdView.setAdListener(object : com.facebook.ads.AdListener{
-                override fun onAdClicked(p0: Ad?) {
+                override fun onAdClicked(ad: Ad?) {
                     Log.d("TESTADFB","onAdClicked")
                 }
-                override fun onError(p0: Ad?, p1: AdError?) {
-                    Log.d("TESTADFB","onAdError ${p1?.errorCode} \n ${p1?.errorMessage}")
+                override fun onError(ad: Ad?, adError: AdError?) {
+                    Log.d("TESTADFB","onAdError ${adError?.errorCode} \n ${adError?.errorMessage}")
                 }
 
-                override fun onAdLoaded(p0: Ad?) {
+                override fun onAdLoaded(ad: Ad?) {
                     Log.d("TESTADFB","onAdLoaded")
                 }
 
-                override fun onLoggingImpression(p0: Ad?) {
+                override fun onLoggingImpression(ad: Ad?) {
                     Log.d("TESTADFB","onAdImpression")
                 }
 
@@ -101,18 +101,18 @@ class LoadAdView(val adView:AdView? = null, val callInit: Boolean = true) {
             // Request an ad
             fbAdView.loadAd()
             fbAdView.setAdListener(object : com.facebook.ads.AdListener {
-                override fun onAdClicked(p0: Ad?) {
+                override fun onAdClicked(ad: Ad?) {
                     Log.d("TESTADFB","onAdClicked")
                 }
-                override fun onError(p0: Ad?, p1: AdError?) {
-                    Log.d("TESTADFB","onAdError ${p1?.errorCode} \n ${p1?.errorMessage}")
+                override fun onError(ad: Ad?, adError: AdError?) {
+                    Log.d("TESTADFB","onAdError ${adError?.errorCode} \n ${adError?.errorMessage}")
                 }
 
-                override fun onAdLoaded(p0: Ad?) {
+                override fun onAdLoaded(ad: Ad?) {
                     Log.d("TESTADFB","onAdLoaded")
                 }
 
-                override fun onLoggingImpression(p0: Ad?) {
+                override fun onLoggingImpression(ad: Ad?) {
                     Log.d("TESTADFB","onAdImpression")
                 }
 
@@ -149,9 +149,9 @@ class LoadAdView(val adView:AdView? = null, val callInit: Boolean = true) {
                 Log.d("TESTAD","onAdClosed")
             }
 
-            override fun onAdFailedToLoad(p0: Int) {
-                super.onAdFailedToLoad(p0)
-                Log.d("TESTAD","onAdFailed $p0")
+            override fun onAdFailedToLoad(errorCode: Int) {
+                super.onAdFailedToLoad(errorCode)
+                Log.d("TESTAD","onAdFailed $errorCode")
             }
 
             override fun onAdImpression() {
@@ -172,10 +172,10 @@ class LoadAdView(val adView:AdView? = null, val callInit: Boolean = true) {
     }
 
     /**
-     * The video is shown as soon as it loads. onAdLoad runs only when the reward is granted, not
+     * The video is shown as soon as it loads. onReward runs only when the reward is granted, not
      * on load. The dialog is closed when playback starts, or when the video fails to load.
      */
-    fun loadReward(context: Context?, onAdLoad:()->Unit = LoadAdView()::test, dialog: Dialog){
+    fun loadReward(context: Context?, onReward:()->Unit = LoadAdView()::test, dialog: Dialog){
         MobileAds.initialize(context, "ca-app-pub-0000000000000000~0000000000")
         var rewardedVideoAdInstance = MobileAds.getRewardedVideoAdInstance(context)
 
@@ -193,14 +193,14 @@ class LoadAdView(val adView:AdView? = null, val callInit: Boolean = true) {
                     rewardedVideoAdInstance.show()
                 }
             }
-            override fun onRewarded(p0: RewardItem?) {
-                onAdLoad.invoke()
+            override fun onRewarded(reward: RewardItem?) {
+                onReward.invoke()
             }
 
             override fun onRewardedVideoAdClosed() {
             }
 
-            override fun onRewardedVideoAdFailedToLoad(p0: Int) {
+            override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
                 dialog.dismiss()
             }
 
@@ -245,9 +245,9 @@ class LoadAdView(val adView:AdView? = null, val callInit: Boolean = true) {
                 Log.d("TESTAD","onAdClosed")
             }
 
-            override fun onAdFailedToLoad(p0: Int) {
-                super.onAdFailedToLoad(p0)
-                Log.d("TESTAD","onAdFailed $p0")
+            override fun onAdFailedToLoad(errorCode: Int) {
+                super.onAdFailedToLoad(errorCode)
+                Log.d("TESTAD","onAdFailed $errorCode")
             }
 
             override fun onAdImpression() {
@@ -312,10 +312,10 @@ class LoadAdView(val adView:AdView? = null, val callInit: Boolean = true) {
                     Keys.isInterstitialShowing = false
                 }
 
-                override fun onAdFailedToLoad(p0: Int) {
-                    super.onAdFailedToLoad(p0)
+                override fun onAdFailedToLoad(errorCode: Int) {
+                    super.onAdFailedToLoad(errorCode)
                     Keys.isInterstitialShowing = false
-                    Log.e("TESTADFB", "Interstitial Mediation ad Failed. $p0")
+                    Log.e("TESTADFB", "Interstitial Mediation ad Failed. $errorCode")
                 }
 
                 override fun onAdLeftApplication() {
@@ -366,8 +366,8 @@ class LoadAdView(val adView:AdView? = null, val callInit: Boolean = true) {
                     Keys.isInterstitialShowing = false
                 }
 
-                override fun onAdFailedToLoad(p0: Int) {
-                    super.onAdFailedToLoad(p0)
+                override fun onAdFailedToLoad(errorCode: Int) {
+                    super.onAdFailedToLoad(errorCode)
                     Keys.isInterstitialShowing = false
                 }
 

@@ -173,7 +173,7 @@ class MyDialog(val act:Activity?)
         dialog.setContentView(R.layout.dialog_spinner_terms)
         // Back cannot close this dialog, so icCloseTerms is the only way out.
         dialog.setCancelable(false)
-        val loadAd = LoadAdView(dialog.findViewById<AdView>(R.id.adView))
+        LoadAdView(dialog.findViewById<AdView>(R.id.adView))
 
         dialog.icCloseTerms.setOnClickListener(object : View.OnClickListener
         {
@@ -194,7 +194,7 @@ class MyDialog(val act:Activity?)
     {
         dialog.setContentView(R.layout.dialog_spinner_sorry)
         dialog.setCancelable(false)
-        val loadAd = LoadAdView(dialog.findViewById<AdView>(R.id.adView))
+        LoadAdView(dialog.findViewById<AdView>(R.id.adView))
 
 
         dialog.findViewById<ImageView>(`in`.melveno.R.id.icClose).setOnClickListener(object : View.OnClickListener
@@ -212,11 +212,11 @@ class MyDialog(val act:Activity?)
     }
 
 
-    fun Redeem_Dialog(text1:String="",text2:String=""):Dialog
+    fun Redeem_Dialog(spinPoints:String="",converted:String=""):Dialog
     {
         dialog.setContentView(R.layout.dialog_spinner_reedem)
         dialog.setCancelable(false)
-        val loadAd = LoadAdView(dialog.findViewById<AdView>(R.id.adView))
+        LoadAdView(dialog.findViewById<AdView>(R.id.adView))
 
 
         dialog.icCloseRedeem.setOnClickListener(object : View.OnClickListener
@@ -228,11 +228,11 @@ class MyDialog(val act:Activity?)
         })
 
         // Each empty argument leaves that view's layout text unchanged.
-        if (text1 != "")
-            dialog.txtSpinPoints.text = text1
+        if (spinPoints != "")
+            dialog.txtSpinPoints.text = spinPoints
 
-        if (text2 != "")
-            dialog.txtConverted.text = text2
+        if (converted != "")
+            dialog.txtConverted.text = converted
 
         return dialog
     }
@@ -252,7 +252,7 @@ class MyDialog(val act:Activity?)
 
         dialog.setCanceledOnTouchOutside(false)
 
-        val load=LoadAdView(dialog.findViewById<AdView>(R.id.adView))
+        LoadAdView(dialog.findViewById<AdView>(R.id.adView))
         dialog.txtMessage.text=message
 
 

@@ -6,7 +6,7 @@ package com.google.android.gms.ads
 abstract class AdListener {
     open fun onAdLoaded() {}
 
-    open fun onAdFailedToLoad(p0: Int) {}
+    open fun onAdFailedToLoad(errorCode: Int) {}
 
     open fun onAdOpened() {}
 

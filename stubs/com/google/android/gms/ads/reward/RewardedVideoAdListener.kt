@@ -11,11 +11,11 @@ interface RewardedVideoAdListener {
 
     fun onRewardedVideoAdClosed()
 
-    fun onRewarded(p0: RewardItem?)
+    fun onRewarded(reward: RewardItem?)
 
     fun onRewardedVideoAdLeftApplication()
 
-    fun onRewardedVideoAdFailedToLoad(p0: Int)
+    fun onRewardedVideoAdFailedToLoad(errorCode: Int)
 
     fun onRewardedVideoCompleted()
 }
